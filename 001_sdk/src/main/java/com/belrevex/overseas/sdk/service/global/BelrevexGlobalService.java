@@ -183,7 +183,8 @@ public interface BelrevexGlobalService {
                                                     @Query("currency") String currency,
                                                     @Query("pay_type") String pay_type,
                                                     @Query("zone_id") String zone_id,
-                                                    @Query("callbackUrl") String callbackUrl);
+                                                    @Query("callbackUrl") String callbackUrl,
+                                                    @Query("os") String os);
 
     /**
      * @Description：google支付确认

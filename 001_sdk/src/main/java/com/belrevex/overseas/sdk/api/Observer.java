@@ -1,0 +1,7 @@
+package com.belrevex.overseas.sdk.api;
+
+import java.util.TreeMap;
+
+public interface Observer {
+    void update(String eventName, TreeMap<String, String> arg);
+}

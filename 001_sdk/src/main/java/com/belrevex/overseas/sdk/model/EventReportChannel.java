@@ -1,0 +1,7 @@
+package com.belrevex.overseas.sdk.model;
+
+public enum EventReportChannel {
+    ADJUST,
+    FACEBOOK,
+    FIREBASE
+}
