@@ -1,0 +1,6 @@
+/* Stand-in for the PayPal checkout SDK: see com.paypal.checkout.PayPalCheckout. */
+package com.paypal.checkout.createorder;
+
+public enum OrderIntent {
+    AUTHORIZE
+}
