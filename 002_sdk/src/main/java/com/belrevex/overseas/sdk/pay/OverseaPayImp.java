@@ -194,10 +194,10 @@ public class OverseaPayImp implements OverseaPay {
                             try {
                                 // The PayPal helper is loaded by name, so a missing class or
                                 // method falls into the catch and is reported as a failure. The
-                                // amount is boxed to match the Long parameter.
+                                // amount parameter is a primitive long.
                                 Class<?> mPayPalUtils = Class.forName("com.belrevex.overseas.sdk.activity.PayPalUtils");
                                 Object mObject = mPayPalUtils.newInstance();
-                                Method method = mPayPalUtils.getMethod("startCheckout", new Class<?>[]{String.class, String.class, Long.class, String.class, PayCallback.class});
+                                Method method = mPayPalUtils.getMethod("startCheckout", new Class<?>[]{String.class, String.class, long.class, String.class, PayCallback.class});
                                 method.invoke(mObject, payChannel, orderId, amount, itemName, mPayCallback);
                             } catch (Exception e) {
                                 LogUtil.e("exception:" + e.getMessage());
