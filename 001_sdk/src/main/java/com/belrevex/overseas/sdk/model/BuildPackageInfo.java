@@ -27,6 +27,7 @@ public class BuildPackageInfo {
      */
     private String accessOpenApiUrl = "http://oversea.example/api";
     private String chargeOpenApiUrl = "";
+    private String biCollectUrl = "http://overseascollect.example/";
     //sdk版本号
     private String version = "2.05";
     private Integer product_id;
@@ -168,6 +169,10 @@ public class BuildPackageInfo {
 
     public void setChargeOpenApiUrl(String chargeOpenApiUrl) {
         this.chargeOpenApiUrl = removeLastSeparator(chargeOpenApiUrl);
+    }
+
+    public String getBiCollectUrl() {
+        return biCollectUrl;
     }
 
     public String getVersion() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
+import com.belrevex.overseas.sdk.model.BuildPackageInfo;
 import com.belrevex.overseas.sdk.model.OrderInfo;
 import com.belrevex.overseas.sdk.model.ProductInfo;
 import com.belrevex.overseas.sdk.model.ShortTermItem;
@@ -58,7 +59,7 @@ public class BelrevexHttpMethodsOversea extends AbstractBelrevexHttpMethods impl
     service = retrofit.create(BelrevexService.class);
 
     //BI采集接口
-    Retrofit biRetrofit = new Retrofit.Builder().baseUrl("http://overseascollect.example/").build();
+    Retrofit biRetrofit = new Retrofit.Builder().baseUrl(BuildPackageInfo.getInstance().getBiCollectUrl()).build();
     biService = biRetrofit.create(BelrevexService.class);
   }
 
