@@ -145,6 +145,7 @@ public class ServerJobsTest extends SdkTestSupport {
         idleFor(60_000);
         await(() -> !metrics().isEmpty());
         assertEquals(Collections.singletonList("beat"), metrics());
+        assertEquals("12", server.store().biRecords.get(0).get("clientid").getAsString());
         JsonObject beat = server.store().biRecords.get(0).getAsJsonObject("json");
         assertEquals("7002", beat.get("uid").getAsString());
         assertEquals("12", beat.get("clientid").getAsString());

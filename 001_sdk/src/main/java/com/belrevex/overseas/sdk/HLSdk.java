@@ -835,7 +835,7 @@ public class HLSdk implements IHLSdk{
 		LogUtil.print("biGameId="+biGameId);
 		params.put("gameid", biGameId);
 		if(!TextUtils.isEmpty(SERVER_ID)) {
-			params.put("clientid", ZONE_ID);
+			params.put("clientid", SERVER_ID);
 		}else if(!TextUtils.isEmpty(ZONE_ID)) {
 			params.put("clientid", ZONE_ID);
 		}
