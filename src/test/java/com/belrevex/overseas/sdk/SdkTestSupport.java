@@ -101,6 +101,9 @@ public abstract class SdkTestSupport {
         setStatic(AccessHttpService.class, "isInit", false);
         setStatic(AccessHttpService.class, "headers", new HashMap<String, String>());
         setStatic(BIPollingHandler.class, "isInitedHeartbeatThread", new AtomicBoolean(false));
+        Field beatHandler = BIPollingHandler.class.getDeclaredField("sPrivateHandler");
+        beatHandler.setAccessible(true);
+        ((ThreadLocal<?>) beatHandler.get(null)).remove();
         setStatic(BIPollingService.class, "manager", null);
         setStatic(BIPollingService.class, "pendingIntent_start", null);
         setStatic(BIPollingService.class, "pendingIntent_stop", null);

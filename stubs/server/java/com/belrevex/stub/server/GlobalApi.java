@@ -1,7 +1,8 @@
 /*
  * Part of the stub server (stand-in for the SDK's backend): the global API. Access endpoints under
  * access_open_api/ answer ReturnValue JSON; charge endpoints under charge_open_api/ answer plain maps
- * whose code "1" means yes. The SDK's interceptor puts the channel id in the query.
+ * whose code "1" means yes. The SDK's interceptor puts the channel id in the query. A device that
+ * logs in more often than its channel's verifyAfterLogins must pass the captcha (ticket and randstr).
  */
 package com.belrevex.stub.server;
 
@@ -10,6 +11,7 @@ import static com.belrevex.stub.server.StubServer.json;
 
 import com.google.gson.JsonObject;
 
+import java.util.Map;
 import java.util.function.Supplier;
 
 final class GlobalApi {
@@ -21,6 +23,24 @@ final class GlobalApi {
             config.add("loginInfo", udid == null ? new JsonObject() : server.store().accounts.getOrDefault(udid, new JsonObject()));
             return config.toString();
         }));
+        server.route("GET", "/access_open_api/login/trialLogin2.hl", r -> returnValue(() -> {
+            JsonObject channel = server.settings().channel(r.query("channelId"));
+            String udid = r.query("udid");
+            if (udid == null || udid.isEmpty()) {
+                throw new IllegalArgumentException("udid is required");
+            }
+            Map<String, Integer> unverified = server.store().unverifiedLogins;
+            if (r.query("ticket") != null && r.query("randstr") != null) {
+                unverified.remove(udid);
+            } else if (unverified.merge(udid, 1, Integer::sum) > channel.get("verifyAfterLogins").getAsInt()) {
+                unverified.merge(udid, -1, Integer::sum);
+                throw new VerifyLimit();
+            }
+            JsonObject login = server.store().login(udid);
+            JsonObject account = server.store().accounts.get(udid);
+            return json("uid", login.get("uid"), "accessToken", login.get("accessToken"), "nickName", account.get("account"),
+                    "channel", channel.get("channel"), "extendInfo", json("logininfo", account.toString()));
+        }));
         server.route("GET", "/charge_open_api/supportThirdPayShorttermOrCashcard.hl", r -> either(
                 () -> server.settings().offersShortTermOrCashcard(r.query("channelId"))
                         ? json("code", "1", "msg", "short-term or cash-card items offered")
@@ -29,7 +49,16 @@ final class GlobalApi {
     }
 
     private static Object returnValue(Supplier<Object> value) {
-        return either(() -> json("code", "SUCCESS", "desc", "success", "value", value.get()),
-                reason -> json("code", "PARAM_ERROR", "desc", reason));
+        try {
+            return json("code", "SUCCESS", "desc", "success", "value", value.get());
+        } catch (VerifyLimit e) {
+            return json("code", "SECRET_VERIFY_LIMIT", "desc", "too many logins from this device, verification needed");
+        } catch (RuntimeException e) {
+            return json("code", "PARAM_ERROR", "desc", String.valueOf(e.getMessage()));
+        }
+    }
+
+    /** A login refused until the device passes the captcha. */
+    private static final class VerifyLimit extends RuntimeException {
     }
 }

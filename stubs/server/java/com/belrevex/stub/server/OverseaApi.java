@@ -25,6 +25,15 @@ final class OverseaApi {
             info.addProperty("clientIp", r.clientIp());
             return info;
         }));
+        server.route("POST", "/api/public/user/trial", r -> response(() -> {
+            JsonObject channel = server.settings().channel(r.header("channelId"));
+            if (r.header("udid") == null) {
+                throw new IllegalArgumentException("udid header is required");
+            }
+            JsonObject login = server.store().login(r.header("udid"));
+            return json("uid", login.get("uid"), "access_token", login.get("accessToken"), "username", login.get("account"),
+                    "device_id", login.get("udid"), "channel", channel.get("channel"));
+        }));
         server.route("POST", "/api/finance/goods/supportThirdPayShorttermOrCashcard",
                 r -> response(() -> server.settings().offersShortTermOrCashcard(r.header("channelId"))));
         server.route("POST", "/api/public/report/equipment/{type}", r -> response(() -> {

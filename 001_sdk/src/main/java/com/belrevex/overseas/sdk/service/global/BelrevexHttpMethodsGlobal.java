@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.belrevex.overseas.sdk.HLSdk;
+import com.belrevex.overseas.sdk.api.MessageCallback;
 import com.belrevex.overseas.sdk.model.BuildPackageInfo;
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
 import com.belrevex.overseas.sdk.model.OrderInfo;
@@ -280,7 +281,7 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
         loginParams.put("udid", AccessHttpService.getUDID());
 
         Observable<ReturnValue<UserLoginResponse>> observable = service.trialLogin2(loginParams);
-        this.toObserverBelrevex(context, observable, listener, new UserLoginResponseToUserConverter());
+        this.toObserverBelrevex(context, observable, verifyOnLimit(false), new UserLoginResponseToUserConverter());
     }
 
     @Override
@@ -391,7 +392,38 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
 
         mListener = observerOnNextAndErrorListener;
         Observable<ReturnValue<UserLoginResponse>> returnValueObservable = service.bindChannelOrLogin(loginParams);
-        this.toObserverBelrevex(context, returnValueObservable, observerOnNextAndErrorListener, new UserLoginResponseToUserConverter());
+        this.toObserverBelrevex(context, returnValueObservable, verifyOnLimit(true), new UserLoginResponseToUserConverter());
+    }
+
+    /**
+     * Hands a login's result to mListener. When the server asks for verification
+     * (SECRET_VERIFY_LIMIT) the captcha is shown instead, and its result re-sends the same login.
+     */
+    private ObserverOnNextAndErrorListener<User> verifyOnLimit(final boolean bind) {
+        return new ObserverOnNextAndErrorListener<User>() {
+            @Override
+            public void onNext(User user) {
+                mListener.onNext(user);
+            }
+
+            @Override
+            public void onError(BelrevexException e) {
+                if (e.getCode() != BelrevexException.SECRET_VERIFY_LIMIT) {
+                    mListener.onError(e);
+                    return;
+                }
+                customDialog = new TencentVerificationCode(mContext, new MessageCallback() {
+                    @Override
+                    public void onMessage(String result) {
+                        customDialog.dismiss();
+                        loginParams.putAll(new StringToMap().convert(result));
+                        Observable<ReturnValue<UserLoginResponse>> o = bind ? service.bindChannelOrLogin(loginParams) : service.trialLogin2(loginParams);
+                        toObserverBelrevex(mContext, o, verifyOnLimit(bind), new UserLoginResponseToUserConverter());
+                    }
+                });
+                customDialog.show();
+            }
+        };
     }
 
     @Override

@@ -83,7 +83,7 @@ public class BelrevexHttpMethodsOversea extends AbstractBelrevexHttpMethods impl
 
   @Override public void trialLogin(Context context, Map<String, Object> list,
       ObserverOnNextAndErrorListener<User> observerOnNextAndErrorListener) {
-
+    trialLogin(context, observerOnNextAndErrorListener, list);
   }
 
   public void trialLogin(Context context, ObserverOnNextAndErrorListener<User> Listener,
