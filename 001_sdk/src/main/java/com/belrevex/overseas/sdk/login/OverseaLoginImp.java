@@ -6,14 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belrevex.overseas.sdk.api.IHLSdk;
 import com.belrevex.overseas.sdk.api.LoginCallback;
 import com.belrevex.overseas.sdk.api.OverseaLogin;
-import com.belrevex.overseas.sdk.handler.ADHandler;
 import com.belrevex.overseas.sdk.handler.BIPollingHandler;
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
 import com.belrevex.overseas.sdk.model.LoginInfo;
@@ -108,7 +106,6 @@ public class OverseaLoginImp implements OverseaLogin {
         BelrevexChannelInfo.getInstance().setUserLoginInfo(loginInfo);
         BelrevexHttpMethods.getInstance().setUser(user);
         AccountManager.storeAccount(user.getUid(), loginInfo.getCurAccount(), "", loginInfo.getLoginType());
-        ADHandler.getInstance(Looper.getMainLooper()).sendEmptyMessage(ADHandler.EVENT_ACCESS_LOGIN);
         if (!Util.isGlobal()) {
             BIPollingHandler.startPollingService(activity, BIPollingHandler.BEAT_SECONDS);
         }
