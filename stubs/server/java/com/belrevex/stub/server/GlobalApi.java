@@ -41,11 +41,38 @@ final class GlobalApi {
             return json("uid", login.get("uid"), "accessToken", login.get("accessToken"), "nickName", account.get("account"),
                     "channel", channel.get("channel"), "extendInfo", json("logininfo", account.toString()));
         }));
-        server.route("GET", "/charge_open_api/supportThirdPayShorttermOrCashcard.hl", r -> either(
+        server.route("GET", "/charge_open_api/supportThirdPayShorttermOrCashcard.hl", r -> charge(
                 () -> server.settings().offersShortTermOrCashcard(r.query("channelId"))
                         ? json("code", "1", "msg", "short-term or cash-card items offered")
-                        : json("code", "0", "msg", "no short-term or cash-card items"),
-                reason -> json("code", "-1", "msg", reason)));
+                        : json("code", "0", "msg", "no short-term or cash-card items")));
+        server.route("GET", "/charge_open_api/getThirdPartyPayment.hl",
+                r -> either(() -> server.settings().payments(r.query("channelId")), reason -> new JsonObject()));
+        server.route("GET", "/charge_open_api/shortTermItem.hl",
+                r -> either(() -> server.settings().items(r.query("channelId")), reason -> new JsonObject()));
+        server.route("GET", "/charge_open_api/{channel}_pre_order.hl", r -> charge(() -> {
+            server.settings().channel(r.query("channelId"));
+            JsonObject order = server.store().order(user(server, r), r.path("channel"), r.query("itemId"), r.query("amount"),
+                    r.query("currency"), r.query("pay_type"), r.header("Host"));
+            return json("code", "1", "msg", "order registered", "orderId", order.get("orderId"), "purchaseUrl", order.get("purchaseUrl"));
+        }));
+        server.route("GET", "/charge_open_api/google_consume.hl", r -> charge(() -> {
+            server.store().payGoogle(user(server, r), r.query("orderId"), r.query("purchaseData"), r.query("dataSignature"));
+            return json("code", "1", "msg", "purchase verified");
+        }));
+        server.route("POST", "/charge_open_api/validate_paypal.hl", r -> charge(() -> {
+            server.store().payPaypal(user(server, r), r.query("orderId"), r.query("channelOrderId"), r.query("payerId"));
+            return json("code", "1", "msg", "success");
+        }));
+    }
+
+    /** The user of the request's access token. */
+    private static long user(StubServer server, StubServer.Request r) {
+        return Store.user(server.store().tokens.get(String.valueOf(r.query("accessToken"))), r.query("uid"));
+    }
+
+    /** A charge answer: the plain map of ok, or code "-1" with the reason. */
+    private static Object charge(Supplier<Object> ok) {
+        return either(ok, reason -> json("code", "-1", "msg", reason));
     }
 
     private static Object returnValue(Supplier<Object> value) {

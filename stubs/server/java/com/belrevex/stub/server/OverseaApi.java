@@ -42,6 +42,16 @@ final class OverseaApi {
                     "udid", r.header("udid"), "zone_id", r.query("zone_id"), "server_id", r.query("server_id")));
             return String.valueOf(server.store().activations.size());
         }));
+        server.route("POST", "/api/order/pre/{channel}/{id}", r -> response(() -> {
+            server.settings().channel(r.path("id"));
+            JsonObject order = server.store().order(user(server, r), r.path("channel"), r.query("item_id"), r.query("item_amount"),
+                    r.query("currency"), r.query("pay_type"), r.header("Host"));
+            return json("orderId", order.get("orderId"), "purchaseUrl", order.get("purchaseUrl"));
+        }));
+        server.route("POST", "/api/public/pay/google", r -> response(() -> {
+            server.store().payGoogle(user(server, r), r.query("orderId"), r.query("purchaseData"), r.query("dataSignature"));
+            return "purchase verified";
+        }));
         server.route("POST", "/tracking/", r -> response(() -> {
             if (r.query("gameid") == null || r.query("metric") == null || r.query("metric").isEmpty()) {
                 throw new IllegalArgumentException("gameid and metric are required");
@@ -52,6 +62,12 @@ final class OverseaApi {
             server.store().biRecords.add(record);
             return record;
         }));
+    }
+
+    /** The account of the request's device. */
+    private static long user(StubServer server, StubServer.Request r) {
+        JsonObject account = server.store().accounts.get(String.valueOf(r.header("udid")));
+        return Store.user(account == null ? null : account.get("uid").getAsLong(), r.query("uid"));
     }
 
     private static Object response(Supplier<Object> data) {

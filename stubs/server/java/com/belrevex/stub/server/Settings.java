@@ -5,6 +5,8 @@
  */
 package com.belrevex.stub.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -16,6 +18,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 public final class Settings {
+    /** The global init switch of each wallet channel, and the channel's name. */
+    private static final String[] WALLET_SWITCHES = {"showbp", "bluepay", "showcoda", "codapay", "showmol", "mol", "showxl", "xsolla",
+        "showmd", "mycard", "showcapt", "catappult", "showpp", "paypal", "showpmh5", "payermaxh5", "showpgs", "pagsmile",
+        "showig", "igamebuy", "showup", "unipin"};
     private final JsonObject channels;
 
     private Settings(JsonObject channels) {
@@ -40,12 +46,48 @@ public final class Settings {
     }
 
     boolean offersShortTermOrCashcard(String channelId) {
+        JsonObject items = items(channelId);
+        return items.getAsJsonArray("shortTermItem").size() + items.getAsJsonArray("cashcard").size() > 0;
+    }
+
+    /** The channel's short-term and cash-card items, each list empty when the channel has none. */
+    JsonObject items(String channelId) {
         JsonObject channel = channel(channelId);
-        for (String items : new String[] {"shortTermItem", "cashcard"}) {
-            if (channel.has(items) && channel.getAsJsonArray(items).size() > 0) {
-                return true;
+        JsonObject items = new JsonObject();
+        for (String list : new String[] {"shortTermItem", "cashcard"}) {
+            items.add(list, channel.has(list) ? channel.get(list) : new JsonArray());
+        }
+        return items;
+    }
+
+    /**
+     * The channel's pay channels: Google Play and those its init switches enable (wallet), and those
+     * of its cash-card (codePay) and short-term (shorttermPay) items.
+     */
+    JsonObject payments(String channelId) {
+        JsonObject init = channel(channelId).getAsJsonObject("init");
+        JsonArray wallet = new JsonArray();
+        wallet.add("google");
+        for (int i = 0; i < WALLET_SWITCHES.length; i += 2) {
+            if (init.has(WALLET_SWITCHES[i]) && init.get(WALLET_SWITCHES[i]).getAsBoolean()) {
+                wallet.add(WALLET_SWITCHES[i + 1]);
             }
         }
-        return false;
+        JsonObject items = items(channelId);
+        JsonObject payments = new JsonObject();
+        payments.add("wallet", wallet);
+        payments.add("codePay", channelsOf(items.getAsJsonArray("cashcard")));
+        payments.add("shorttermPay", channelsOf(items.getAsJsonArray("shortTermItem")));
+        return payments;
+    }
+
+    private static JsonArray channelsOf(JsonArray items) {
+        JsonArray channels = new JsonArray();
+        for (JsonElement item : items) {
+            if (!channels.contains(item.getAsJsonObject().get("payChannel"))) {
+                channels.add(item.getAsJsonObject().get("payChannel"));
+            }
+        }
+        return channels;
     }
 }

@@ -40,6 +40,7 @@ public final class StubServer {
         StubServer server = new StubServer(port);
         GlobalApi.register(server);
         OverseaApi.register(server);
+        server.route("GET", "/pay/{orderId}", r -> server.store().purchasePage(r.path("orderId")));
         server.http.start();
         return server;
     }
@@ -67,7 +68,10 @@ public final class StubServer {
         return store;
     }
 
-    /** Adds an endpoint; a {name} segment of the path matches any one segment. */
+    /**
+     * Adds an endpoint; a {name} segment of the path, or its start before a fixed ending, matches any one
+     * segment (or its start). An answer that is a String is sent as an HTML page, any other as JSON.
+     */
     void route(String method, String path, Function<Request, Object> answer) {
         routes.put(method + " " + path, answer);
     }
@@ -101,8 +105,9 @@ public final class StubServer {
                     break;
                 }
             }
-            byte[] body = GSON.toJson(answer == null ? json("msg", "no endpoint " + request) : answer).getBytes(UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            boolean page = answer instanceof String;
+            byte[] body = (page ? (String) answer : GSON.toJson(answer == null ? json("msg", "no endpoint " + request) : answer)).getBytes(UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
             exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
         } finally {
@@ -118,8 +123,9 @@ public final class StubServer {
         }
         Map<String, String> vars = new HashMap<>();
         for (int i = 0; i < want.length; i++) {
-            if (want[i].startsWith("{")) {
-                vars.put(want[i].substring(1, want[i].length() - 1), got[i]);
+            int end = want[i].indexOf('}');
+            if (want[i].startsWith("{") && got[i].endsWith(want[i].substring(end + 1))) {
+                vars.put(want[i].substring(1, end), got[i].substring(0, got[i].length() - want[i].length() + end + 1));
             } else if (!want[i].equals(got[i])) {
                 return null;
             }
