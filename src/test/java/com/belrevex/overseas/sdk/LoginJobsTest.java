@@ -45,13 +45,6 @@ public class LoginJobsTest extends SdkTestSupport {
         startServer();
     }
 
-    private User login() throws InterruptedException {
-        loggedIn = null;
-        HLSdk.getApi().login(activity);
-        await(() -> loggedIn != null);
-        return loggedIn;
-    }
-
     private Long deviceAccountUid() {
         return server.store().accounts.get(AccessHttpService.getUDID()).get("uid").getAsLong();
     }

@@ -120,6 +120,14 @@ public abstract class SdkTestSupport {
         await(() -> !callbacks.isEmpty());
     }
 
+    /** Logs in as a game does and waits for the login callback. */
+    protected User login() throws InterruptedException {
+        loggedIn = null;
+        HLSdk.getApi().login(activity);
+        await(() -> loggedIn != null);
+        return loggedIn;
+    }
+
     /** Starts the stub server, or gives the running one fresh settings and an empty store. */
     protected static void startServer() throws IOException {
         if (server == null) {
