@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -91,6 +92,7 @@ public class PayJobsTest extends SdkTestSupport {
         setStatic(GooglePayImp.class, "canPay", false);
         setStatic(GooglePayImp.class, "payCallback", null);
         setStatic(GooglePayImp.class, "mCallbackInfo", null);
+        setStatic(GooglePayImp.class, "mProductInfoList", new HashMap<>());
     }
 
     @After
@@ -299,6 +301,15 @@ public class PayJobsTest extends SdkTestSupport {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("catappult", newestOrder().get("channel").getAsString());
         assertEquals(newestOrder().get("purchaseUrl").getAsString(), link.getDataString());
+    }
+
+    @Test
+    public void thePickersGoogleChannelBuysThroughGooglePlay() throws Exception {
+        readyToSell(true);
+        choose(openPicker("wallet"), "Google play", PayChannelModel.getWalletChannel());
+        await(() -> callbacks.size() == 3);
+        assertEquals("onPayFail USER_CANCELED", callbacks.get(2));
+        assertEquals(Arrays.asList("google", "diamond_300"), fields(newestOrder(), "channel", "itemId"));
     }
 
     @Test

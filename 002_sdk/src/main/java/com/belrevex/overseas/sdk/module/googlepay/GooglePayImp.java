@@ -44,10 +44,10 @@ import org.json.JSONObject;
 public class GooglePayImp implements PurchasesUpdatedListener {
 
     private static BillingClient billingClient;
-    private Map<String, ProductDetails> mProductInfoList = new HashMap<>();
+    private static Map<String, ProductDetails> mProductInfoList = new HashMap<>();
     /**
      * These statics are shared by every instance, so a new process call replaces the callback and
-     * order id of any earlier one.
+     * order id of any earlier one, and the picker's instance finds the details that productInfo got.
      */
     private static PayCallback payCallback;
     private static String mCallbackInfo;
