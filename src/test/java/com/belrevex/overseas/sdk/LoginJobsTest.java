@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.belrevex.overseas.sdk.handler.BIPollingHandler;
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
 import com.belrevex.overseas.sdk.model.LoginInfo;
 import com.belrevex.overseas.sdk.model.User;
@@ -22,6 +24,7 @@ import com.belrevex.overseas.sdk.service.global.JsBridge;
 import com.belrevex.overseas.sdk.service.global.TencentVerificationCode;
 import com.belrevex.overseas.sdk.util.AccessHttpService;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +70,8 @@ public class LoginJobsTest extends SdkTestSupport {
     }
 
     @Test
-    public void overseaLoginGivesTheDevicesAccountAndStartsTheHeartbeat() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void overseaLoginStartsTheHeartbeatAndOnDestroyClearsTheSdkAndStopsIt() throws Exception {
         initFromServer(false);
         User user = login();
 
@@ -81,6 +85,17 @@ public class LoginJobsTest extends SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3));
         await(() -> server.store().biRecords.size() == 1);
         assertEquals("beat", server.store().biRecords.get(0).get("metric").getAsString());
+
+        Intent fromNotification = new Intent("open_mail");
+        HLSdk.getApi().onNewIntent(activity, fromNotification);
+        assertEquals(fromNotification, activity.getIntent());
+        Field beats = BIPollingHandler.class.getDeclaredField("sPrivateHandler");
+        beats.setAccessible(true);
+        Handler beat = ((ThreadLocal<Handler>) beats.get(null)).get();
+        assertTrue(beat.hasMessages(1101));
+        HLSdk.getApi().onDestroy(activity);
+        assertNull(HLSdk.getApi());
+        assertFalse(beat.hasMessages(1101));
     }
 
     @Test
