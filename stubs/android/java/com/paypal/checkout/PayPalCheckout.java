@@ -2,9 +2,9 @@
  * Stand-in for the PayPal checkout SDK (com.paypal.checkout), a billing service that cannot be had
  * here: only the members PayPalUtils calls. startCheckout throws until setConfig was called; then, on
  * the main looper, it runs the create-order callback (the order gets a new id) and the cancel
- * callback: it answers unpaid. Only test code calls approveForTests(payerId); then checkouts end in
- * the approve callback with the created order id and that payer id. No checkout page is shown, so
- * order contents are not kept.
+ * callback: it answers unpaid. Only test code sets an approver; then a checkout ends in the approve
+ * callback with the approval the approver makes for the created order id. No checkout page is shown,
+ * so order contents are not kept.
  */
 package com.paypal.checkout;
 
@@ -16,18 +16,15 @@ import com.paypal.checkout.config.CheckoutConfig;
 import com.paypal.checkout.order.Order;
 
 import java.util.UUID;
+import java.util.function.Function;
 
 public class PayPalCheckout {
 
     private static CheckoutConfig config;
     private static OnApprove onApprove;
     private static OnCancel onCancel;
-    private static String approvingPayerId;
-
-    /** Test code only: a payer id approves every following checkout, null cancels them. */
-    public static void approveForTests(String payerId) {
-        approvingPayerId = payerId;
-    }
+    /** Set by test code only: approves a checkout's order; none, and every checkout is cancelled. */
+    public static Function<String, ApprovalData> approver;
 
     public static void setConfig(CheckoutConfig checkoutConfig) {
         config = checkoutConfig;
@@ -70,10 +67,11 @@ public class PayPalCheckout {
         public void create(Order order, OnOrderCreated onOrderCreated) {
             String orderId = UUID.randomUUID().toString();
             onOrderCreated.onCreated(orderId);
-            if (approvingPayerId == null) {
+            ApprovalData approval = approver == null ? null : approver.apply(orderId);
+            if (approval == null) {
                 onCancel.onCancel();
             } else {
-                onApprove.onApprove(new Approval(new ApprovalData(orderId, approvingPayerId)));
+                onApprove.onApprove(new Approval(approval));
             }
         }
     }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
+import com.belrevex.stub.server.Store;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.belrevex.overseas.sdk.activity.AgentActivity;
@@ -38,6 +39,7 @@ import com.belrevex.overseas.sdk.service.base.ObserverOnNextAndErrorListener;
 import com.belrevex.overseas.sdk.util.AccessHttpService;
 import com.google.gson.JsonObject;
 import com.paypal.checkout.PayPalCheckout;
+import com.paypal.checkout.approve.ApprovalData;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -53,7 +55,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.UUID;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,8 +102,8 @@ public class PayJobsTest extends SdkTestSupport {
 
     @After
     public void unpaid() {
-        BillingClient.payForTests(false);
-        PayPalCheckout.approveForTests(null);
+        BillingClient.seller = null;
+        PayPalCheckout.approver = null;
     }
 
     @Test
@@ -175,7 +180,7 @@ public class PayJobsTest extends SdkTestSupport {
     @Test
     public void aPaidGooglePurchaseIsConsumedAndVerifiedOnceAndAFailedVerificationIsResentByTheNextPurchase() throws Exception {
         User user = readyToSell(true);
-        BillingClient.payForTests(true);
+        BillingClient.seller = PayJobsTest::paidPurchase;
 
         HLSdk.getApi().googlePay(activity, "diamond_300", "game-order-1", payCallback);
         // The order is registered; its answer waits on the main looper while the session lapses.
@@ -218,13 +223,25 @@ public class PayJobsTest extends SdkTestSupport {
     @Test
     public void anOverseaGooglePurchaseIsVerifiedByTheOverseaServer() throws Exception {
         User user = readyToSell(false);
-        BillingClient.payForTests(true);
+        BillingClient.seller = PayJobsTest::paidPurchase;
 
         HLSdk.getApi().googlePay(activity, "diamond_60", "game-order-1", payCallback);
         await(() -> callbacks.size() == 3);
 
         assertEquals("onPaySuccess", callbacks.get(2));
         assertEquals(Arrays.asList(user.getUid().toString(), "diamond_60", "true"), fields(newestOrder(), "uid", "itemId", "paid"));
+    }
+
+    /** Google Play's purchase of the product for the order (the obfuscated account id), signed as Play signs. */
+    private static Purchase paidPurchase(String packageName, String productId, String orderId) {
+        try {
+            String json = new JSONObject().put("orderId", "GPA." + UUID.randomUUID()).put("packageName", packageName)
+                    .put("productId", productId).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+                    .put("purchaseToken", UUID.randomUUID().toString()).put("obfuscatedAccountId", orderId).toString();
+            return new Purchase(json, Store.signature(json));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static GoodsInfo goods(String payType) {
@@ -321,7 +338,7 @@ public class PayJobsTest extends SdkTestSupport {
         assertEquals("onPayFail Order cancelled", callbacks.get(2));
         assertFalse(newestOrder().get("paid").getAsBoolean());
 
-        PayPalCheckout.approveForTests("PAYER-7");
+        PayPalCheckout.approver = orderId -> new ApprovalData(orderId, "PAYER-7");
         choose(openPicker("wallet"), "Paypal", PayChannelModel.getWalletChannel());
         await(() -> callbacks.size() == 4);
         assertEquals("onPaySuccess", callbacks.get(3));
@@ -368,7 +385,7 @@ public class PayJobsTest extends SdkTestSupport {
 
     /** A paid purchase that nobody consumed, as when the game stopped right after paying. */
     private Purchase buyWithoutConsuming(BillingClient store, String productId) throws InterruptedException {
-        BillingClient.payForTests(true);
+        BillingClient.seller = PayJobsTest::paidPurchase;
         List<Purchase> bought = new ArrayList<>();
         store.setListener((result, purchases) -> bought.addAll(purchases));
         QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()

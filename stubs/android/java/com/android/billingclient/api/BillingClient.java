@@ -3,14 +3,9 @@
  * had here: only the members GooglePayImp calls. It connects at once, supports every feature and takes
  * products and prices from the catalogue stubs/android/resources/billing_catalogue.json (product id ->
  * priceAmountMicros, priceCurrencyCode, formattedPrice). It answers unpaid: a billing flow ends in
- * onPurchasesUpdated(USER_CANCELED). Only test code calls payForTests(true); then a flow delivers a
- * PURCHASED purchase, which stays owned (queryPurchasesAsync lists it) until consumeAsync.
+ * onPurchasesUpdated(USER_CANCELED). Only test code sets a seller, whose purchase a flow then delivers
+ * as PURCHASED; it stays owned (queryPurchasesAsync lists it) until consumeAsync.
  * Results arrive on the main looper. Builders are the objects they build.
- *
- * A purchase's original JSON: {"orderId":"GPA.<uuid>","packageName":<app>,"productId":<product>,
- * "purchaseTime":<ms>,"purchaseState":0,"purchaseToken":<uuid>,"obfuscatedAccountId":<the flow's>}.
- * Its signature: Base64 (standard alphabet, padded) of HmacSHA256 over the UTF-8 bytes of that JSON,
- * keyed with the UTF-8 bytes of SIGNING_KEY. A server checks it by computing the same.
  */
 package com.android.billingclient.api;
 
@@ -22,22 +17,14 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.UUID;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public class BillingClient {
-
-    public static final String SIGNING_KEY = "belrevex-play-billing-stand-in";
 
     public interface BillingResponseCode {
         int OK = 0;
@@ -50,7 +37,8 @@ public class BillingClient {
         String INAPP = "inapp";
     }
 
-    private static boolean paid;
+    /** Set by test code only: makes the purchase of a billing flow; none, and every flow is cancelled. */
+    public static Seller seller;
     /** The store's owned, not yet consumed purchases by token, shared by every client. */
     private static final Map<String, Purchase> owned = new LinkedHashMap<>();
 
@@ -58,9 +46,8 @@ public class BillingClient {
     private PurchasesUpdatedListener listener;
     private boolean ready;
 
-    /** Test code only: true makes every following billing flow pay. */
-    public static void payForTests(boolean pay) {
-        paid = pay;
+    public interface Seller {
+        Purchase sell(String packageName, String productId, String obfuscatedAccountId);
     }
 
     public static BillingClient newBuilder(Context context) {
@@ -111,15 +98,13 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        List<Purchase> purchases = null;
-        if (paid) {
-            String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
-            Purchase purchase = buy(activity.getPackageName(), productId, params.obfuscatedAccountId);
+        String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
+        Purchase purchase = seller == null ? null : seller.sell(activity.getPackageName(), productId, params.obfuscatedAccountId);
+        if (purchase != null) {
             owned.put(purchase.getPurchaseToken(), purchase);
-            purchases = Collections.singletonList(purchase);
         }
-        BillingResult result = new BillingResult(paid ? BillingResponseCode.OK : BillingResponseCode.USER_CANCELED);
-        List<Purchase> delivered = purchases;
+        BillingResult result = new BillingResult(purchase != null ? BillingResponseCode.OK : BillingResponseCode.USER_CANCELED);
+        List<Purchase> delivered = purchase == null ? null : Collections.singletonList(purchase);
         main.post(() -> listener.onPurchasesUpdated(result, delivered));
         return new BillingResult(BillingResponseCode.OK);
     }
@@ -132,24 +117,5 @@ public class BillingClient {
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener purchasesListener) {
         List<Purchase> list = new ArrayList<>(owned.values());
         main.post(() -> purchasesListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), list));
-    }
-
-    private static Purchase buy(String packageName, String productId, String accountId) {
-        try {
-            String json = new JSONObject()
-                    .put("orderId", "GPA." + UUID.randomUUID())
-                    .put("packageName", packageName)
-                    .put("productId", productId)
-                    .put("purchaseTime", System.currentTimeMillis())
-                    .put("purchaseState", 0)
-                    .put("purchaseToken", UUID.randomUUID().toString())
-                    .put("obfuscatedAccountId", accountId)
-                    .toString();
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(SIGNING_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            return new Purchase(json, Base64.getEncoder().encodeToString(mac.doFinal(json.getBytes(StandardCharsets.UTF_8))));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -4,7 +4,6 @@
  */
 package com.belrevex.stub.server;
 
-import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -65,14 +64,14 @@ public final class Store {
     }
 
     /**
-     * Pays the user's Google order with a purchase signed as the billing service signs (see BillingClient) for
-     * this order (its obfuscated account id) and the order's item. The SDK sends both URL-encoded.
+     * Pays the user's Google order with a purchase signed as Google Play signs (see signature) for this order
+     * (its obfuscated account id) and the order's item. The SDK sends both URL-encoded.
      */
     synchronized void payGoogle(long uid, String orderId, String encodedPurchase, String encodedSignature) {
         JsonObject order = unpaid(uid, orderId, "google");
         String purchaseData = URLDecoder.decode(encodedPurchase, StandardCharsets.UTF_8);
         String signature = URLDecoder.decode(encodedSignature, StandardCharsets.UTF_8);
-        if (!signed(purchaseData).equals(signature)) {
+        if (!signature(purchaseData).equals(signature)) {
             throw new IllegalArgumentException("the purchase's signature is wrong");
         }
         JsonObject purchase = JsonParser.parseString(purchaseData).getAsJsonObject();
@@ -101,10 +100,14 @@ public final class Store {
         return order;
     }
 
-    private static String signed(String purchaseData) {
+    /**
+     * The signature of a Google Play purchase's original JSON: Base64 (standard, padded) of HmacSHA256 over its
+     * UTF-8 bytes, keyed with the key that this game shares with Google Play.
+     */
+    public static String signature(String purchaseData) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(BillingClient.SIGNING_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            mac.init(new SecretKeySpec("belrevex-play-billing-stand-in".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             return Base64.getEncoder().encodeToString(mac.doFinal(purchaseData.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
