@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.belrevex.overseas.sdk.util.LogUtil;
 import com.belrevex.overseas.sdk.util.Util;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
@@ -68,9 +69,10 @@ public class AdjustReflectUtil {
         try {
             Object event = classAdjustEvent.getConstructor(String.class).newInstance(eventToken);
             if (params != null) {
+                Method addCallbackParameter = classAdjustEvent.getMethod("addCallbackParameter", String.class, String.class);
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     if (entry.getKey() != null && entry.getValue() != null) {
-                        classAdjustEvent.getMethod("addCallbackParameter", String.class, String.class).invoke(event, entry.getKey(), entry.getValue());
+                        addCallbackParameter.invoke(event, entry.getKey(), entry.getValue());
                     }
                 }
             }
