@@ -118,14 +118,22 @@ public class CoreJobsTest extends SdkTestSupport {
     @Test
     public void roleDataWithoutActionShowsTheToast() {
         initGlobalFromCache();
+        Map<String, String> good = new HashMap<>();
+        good.put("ACTION", "6");
+        good.put("ZONE_ID", "7");
+        good.put("SERVER_ID", "8");
+        HLSdk.getApi().setUserExtData(activity, good);
+
         Map<String, String> role = new HashMap<>();
         role.put("ZONE_ID", "1");
-        try {
-            HLSdk.getApi().setUserExtData(activity, role);
-        } catch (NullPointerException expected) {
-            // the method goes on after the toast and needs ACTION later on
-        }
+        role.put("SERVER_ID", "2");
+        HLSdk.getApi().setUserExtData(activity, role);
         assertEquals(activity.getString(R.string.hl_actiontype_null), ShadowToast.getTextOfLatestToast());
+
+        HLSdk.getApi().setUserExtData(activity, null);
+        assertEquals(activity.getString(R.string.hl_error_init), ShadowToast.getTextOfLatestToast());
+        assertEquals("7", HLSdk.getZoneId());
+        assertEquals("8", HLSdk.getServerId());
     }
 
     @Test

@@ -581,7 +581,9 @@ public class HLSdk implements IHLSdk{
 			return;
 		}
         //断言 userExtData
-		checkUserExtData(activity,userExtData);
+		if(!checkUserExtData(activity,userExtData)) {
+			return;
+		}
 		setUserExtData(userExtData);		
 		ZONE_ID = userExtData.get("ZONE_ID");
 		SERVER_ID = userExtData.get("SERVER_ID");
@@ -601,8 +603,7 @@ public class HLSdk implements IHLSdk{
 		
 		/*上报动态标签*/
 		String action = userExtData.get("ACTION");
-		// ACTION must be present by now. checkUserExtData only shows a toast when it is missing
-		// and does not stop this method.
+		// ACTION is present: checkUserExtData refused the data without it.
 		if(action.equals("2")){//角色创建
 			String vip = "VIP等级:"+(TextUtils.isEmpty(userExtData.get("VIP")) ? "0" : userExtData.get("VIP")); 
 			String[] strings = {"创建角色:是",vip};
@@ -628,19 +629,19 @@ public class HLSdk implements IHLSdk{
 		}
 		
 	}  
-	private void checkUserExtData(Context context, Map<String, String> userExtData) {
+	private boolean checkUserExtData(Context context, Map<String, String> userExtData) {
 		if (null == userExtData) {
 			Toast.makeText(context, R.string.hl_error_init,
 					Toast.LENGTH_LONG).show();
 			LogUtil.print("userExtData不能为空");
-			return;
+			return false;
 		}
 		//如果ACTION数据传空上报出错
 		if(!userExtData.containsKey("ACTION")){
 			Toast.makeText(context, R.string.hl_actiontype_null,
 					Toast.LENGTH_LONG).show();
 			LogUtil.print("数据报送ActionType不能为空");
-			return;
+			return false;
 		}
 		
 		// Choosing a role or server only needs SERVER_ID. All other actions get the full
@@ -655,6 +656,7 @@ public class HLSdk implements IHLSdk{
 			// CUSTOM_KEY is copied under a lowercase key, and both keys stay in the map.
 			userExtData.put("custom_key", userExtData.get("CUSTOM_KEY"));
 		}
+		return true;
 	}
 	//正常数据上报时角色数据验证
 	private void checkBiData(Map<String, String> userExtData) {
