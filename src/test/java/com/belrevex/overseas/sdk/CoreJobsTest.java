@@ -52,6 +52,11 @@ public class CoreJobsTest extends SdkTestSupport {
         assertTrue(BelrevexChannelInfo.getInstance().isShowGoogleLogin());
         assertFalse(BelrevexChannelInfo.getInstance().isShowLoginView());
         assertEquals("190000001", BelrevexChannelInfo.getInstance().getCaptchaAppId());
+
+        HLSdk.init(activity, initCallback, loginCallback, true,
+                CACHED_GLOBAL_INIT.replace("\"loginInfo\":{}", "\"loginInfo\":{\"uid\":10001,\"account\":\"Ann Lee\"}"));
+        assertEquals("Ann Lee", BelrevexChannelInfo.getInstance().getUserLoginInfo().getUser().getUsername());
+        assertEquals(Long.valueOf(10001), BelrevexChannelInfo.getInstance().getUserLoginInfo().getUser().getUid());
     }
 
     @Test

@@ -19,14 +19,18 @@ import com.belrevex.overseas.sdk.handler.BIPollingHandler;
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
 import com.belrevex.overseas.sdk.model.LoginInfo;
 import com.belrevex.overseas.sdk.model.User;
+import com.belrevex.overseas.sdk.service.BelrevexException;
 import com.belrevex.overseas.sdk.service.BelrevexHttpMethods;
+import com.belrevex.overseas.sdk.service.base.ObserverOnNextAndErrorListener;
 import com.belrevex.overseas.sdk.service.global.JsBridge;
 import com.belrevex.overseas.sdk.service.global.TencentVerificationCode;
 import com.belrevex.overseas.sdk.util.AccessHttpService;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -67,6 +72,31 @@ public class LoginJobsTest extends SdkTestSupport {
         assertEquals(activity.getString(R.string.hl_login_text_warnig), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("onInitSuccess", "onLoginSuccess " + user.getUid()), callbacks);
+    }
+
+    @Test
+    public void aLoginAfterAChannelBindSendsNoneOfTheBindsKeys() throws Exception {
+        initFromServer(true);
+        List<String> bind = new ArrayList<>();
+        Map<String, Object> entity = new HashMap<>();
+        entity.put("channel", "facebook");
+        BelrevexHttpMethods.getInstance().bindChannelOrLogin(activity, entity, new ObserverOnNextAndErrorListener<User>() {
+            @Override
+            public void onNext(User user) {
+                bind.add("onNext");
+            }
+
+            @Override
+            public void onError(BelrevexException e) {
+                bind.add("onError");
+            }
+        });
+        await(() -> !bind.isEmpty());
+
+        login();
+        String trial = ShadowLog.getLogsForTag("BelrevexSDK").stream().map(item -> item.msg)
+                .filter(msg -> msg.startsWith("request: GET") && msg.contains("trialLogin2.hl")).findFirst().get();
+        assertFalse(trial, trial.contains("bindTag"));
     }
 
     @Test

@@ -42,8 +42,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import net.aihelp.init.AIHelpSupport;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -155,6 +157,33 @@ public class OutsideSdkJobsTest extends SdkTestSupport {
     }
 
     @Test
+    public void namedEventsAndTheTutorialSendOnlyWhatTheirWhitelistsName() {
+        initGlobalFromCache();
+        signIn(4242L);
+        TreeMap<String, String> purchase = new TreeMap<>();
+        purchase.put("ITEM_ID", "diamond_60");
+        purchase.put("MAP", "north");
+
+        HLSdk.getApi().reportData("PURCHASED", purchase);
+
+        String facebook = facebookEvent("purchased");
+        assertTrue(facebook, facebook.contains("\"CONTENT_ID\":\"diamond_60\"") && facebook.contains("\"CONTENT_TYPE\":\"product\""));
+        assertFalse(facebook, facebook.contains("north"));
+
+        FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(activity);
+        firebase.events.clear();
+        Map<String, String> tutorial = new HashMap<>();
+        tutorial.put("ACTION", "tutorial_complete");
+        tutorial.put("ZONE_ID", "7");
+        tutorial.put("ROLE_ID", "r1");
+        HLSdk.getApi().setUserExtData(activity, tutorial);
+        Bundle sent = firebase.events.get(0).second;
+        assertEquals(new HashSet<>(Arrays.asList("uid", "role_id", "role_name", "server_id", "server_name")), sent.keySet());
+        assertEquals("4242", sent.getString("uid"));
+        assertEquals("r1", sent.getString("role_id"));
+    }
+
+    @Test
     public void deprecatedReportLooksTheAdjustTokenUpByTypeAndValues() {
         initGlobalFromCache();
         TreeMap<String, String> level = new TreeMap<>();
@@ -186,25 +215,40 @@ public class OutsideSdkJobsTest extends SdkTestSupport {
 
         closeInFacebookActivity(started);
         assertEquals(Collections.singletonList("onCancel"), shares);
+
+        // The game's activity is recreated: the next share shows from the new one.
+        HLSdk.getApi().onDestroy(activity);
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity = game;
+        initGlobalFromCache();
+        HLSdk.getApi().FacebookShareLink(share, shareCallback);
+        assertEquals(1, game.startedForResult.size());
     }
 
-    /** Without the Facebook app (as here), the SDK has FacebookActivity answer that it cannot show photos or videos. */
+    /** A game activity that keeps what it starts for a result. */
+    public static class GameActivity extends Activity {
+        final List<Intent> startedForResult = new ArrayList<>();
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+            startedForResult.add(intent);
+            super.startActivityForResult(intent, requestCode, options);
+        }
+    }
+
+    /** Without the Facebook app (as here), Facebook's dialog can show neither photos nor videos, and the callback hears so at once. */
     @Test
-    public void imageAndVideoShareGoThroughFacebookActivityAndItsAnswerComesBack() {
+    public void imageAndVideoShareThatTheDialogCannotShowFail() {
         initGlobalFromCache();
         FaceBookShare share = new FaceBookShare();
         share.setPhotos(Collections.singletonList(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         HLSdk.getApi().FacebookShareImage(share, shareCallback);
-        closeInFacebookActivity(shadowOf(activity).getNextStartedActivityForResult());
 
         share.setUri(Uri.parse("file:///sdcard/clip.mp4"));
         HLSdk.getApi().FacebookShareVideo(share, shareCallback);
-        closeInFacebookActivity(shadowOf(activity).getNextStartedActivityForResult());
 
-        assertEquals(2, shares.size());
-        for (String result : shares) {
-            assertTrue(result, result.startsWith("onError Unable to show the provided content"));
-        }
+        assertEquals(Arrays.asList("onError Dialog can't show.", "onError Dialog can't show."), shares);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

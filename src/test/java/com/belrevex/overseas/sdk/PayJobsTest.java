@@ -30,6 +30,7 @@ import com.belrevex.overseas.sdk.api.ProductCallback;
 import com.belrevex.overseas.sdk.model.GoodsInfo;
 import com.belrevex.overseas.sdk.model.PayChannelModel;
 import com.belrevex.overseas.sdk.model.PayProduct;
+import com.belrevex.overseas.sdk.model.ServerPayType;
 import com.belrevex.overseas.sdk.model.User;
 import com.belrevex.overseas.sdk.module.googlepay.GooglePayImp;
 import com.belrevex.overseas.sdk.pay.OverseaPayImp;
@@ -175,6 +176,9 @@ public class PayJobsTest extends SdkTestSupport {
         HLSdk.getApi().pay(activity, goods("sms"), false, payCallback);
         assertEquals(activity.getString(R.string.hl_pay_unspport), ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.store().orders.size());
+
+        HLSdk.getApi().thirdPartyPay(activity, goods("wallet"), null, ServerPayType.WALLET, payCallback);
+        assertEquals("onPayFail Order regist fail.", callbacks.get(4));
     }
 
     @Test
@@ -230,6 +234,12 @@ public class PayJobsTest extends SdkTestSupport {
 
         assertEquals("onPaySuccess", callbacks.get(2));
         assertEquals(Arrays.asList(user.getUid().toString(), "diamond_60", "true"), fields(newestOrder(), "uid", "itemId", "paid"));
+
+        GoodsInfo withoutExtInfo = goods("wallet");
+        withoutExtInfo.setExtInfo(null);
+        HLSdk.getApi().thirdPartyPay(activity, withoutExtInfo, "codapay", ServerPayType.WALLET, payCallback);
+        assertEquals("onPayFail Order regist fail.", callbacks.get(3));
+        assertEquals(1, server.store().orders.size());
     }
 
     /** Google Play's purchase of the product for the order (the obfuscated account id), signed as Play signs. */
@@ -318,6 +328,13 @@ public class PayJobsTest extends SdkTestSupport {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("catappult", newestOrder().get("channel").getAsString());
         assertEquals(newestOrder().get("purchaseUrl").getAsString(), link.getDataString());
+
+        // The server turns Xsolla on after the SDK built its channels without it.
+        server.settings().channel("2001").getAsJsonObject("init").addProperty("showxl", true);
+        PayActivity third = openPicker("wallet");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Arrays.asList("Google play", "Codapay", "PIN", "Mycard", "Appcoins Wallet", "Paypal"), names(wallet));
+        assertEquals(6, ((RecyclerView) third.findViewById(R.id.hl_rv_payTypes)).getAdapter().getItemCount());
     }
 
     @Test
@@ -369,6 +386,9 @@ public class PayJobsTest extends SdkTestSupport {
         JsonObject order = newestOrder();
         assertEquals(Arrays.asList("codapay", "sms_60", "shortterm"), fields(order, "channel", "itemId", "payType"));
         assertEquals(order.get("purchaseUrl").getAsString(), page.getStringExtra("purchaseUrl"));
+
+        PayActivity withoutExtras = Robolectric.buildActivity(PayActivity.class, new Intent(activity, PayActivity.class)).setup().get();
+        assertEquals(View.GONE, withoutExtras.findViewById(R.id.hl_pay_include_goods_msg).getVisibility());
     }
     @Test
     public void onResumeConsumesAPurchaseLeftOwnedAndKeepsItForVerification() throws Exception {

@@ -14,22 +14,35 @@ import android.provider.Settings;
 
 import com.belrevex.overseas.sdk.handler.BIPollingHandler;
 import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
+import com.belrevex.overseas.sdk.model.BuildPackageInfo;
 import com.belrevex.overseas.sdk.model.GoodsInfo;
 import com.belrevex.overseas.sdk.model.LoginInfo;
 import com.belrevex.overseas.sdk.model.User;
 import com.belrevex.overseas.sdk.service.BIPollingService;
+import com.belrevex.overseas.sdk.service.interceptor.RetryIntercepter;
 import com.belrevex.overseas.sdk.util.AccessHttpService;
 import com.belrevex.overseas.sdk.util.LoginTypeConstants;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +102,9 @@ public class ServerJobsTest extends SdkTestSupport {
         assertFalse(info.isUseXsolla());
         assertEquals("9377", info.getBiGameId());
         assertEquals("127.0.0.1", info.getClientIp());
+
+        // Without a context to read its config, the SDK keeps the built-in defaults.
+        assertEquals("https://oversea.example/api", BuildPackageInfo.init(null, false).getAccessOpenApiUrl());
     }
 
     @Test
@@ -112,9 +128,14 @@ public class ServerJobsTest extends SdkTestSupport {
     @Test
     public void sendBIDataStoresTheRecordHLSdkBuildsAndInvalidJsonSendsNothing() throws Exception {
         initFromServer(false);
+        List<String> results = new ArrayList<>();
+        HLSdk.getApi().sendBIData(activity, "guild_open", "{}", results::add);
+        await(() -> !results.isEmpty());
+        assertFalse(server.store().biRecords.get(0).getAsJsonObject("json").has("userid"));
+        results.clear();
+
         logIn(7001L);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        List<String> results = new ArrayList<>();
 
         HLSdk.getApi().sendBIData(activity, "guild_join", "{guild:", results::add);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("jsonString 不能为空"));
@@ -122,16 +143,48 @@ public class ServerJobsTest extends SdkTestSupport {
         HLSdk.getApi().sendBIData(activity, "guild_join", "{\"guild\":\"7\",\"extra\":\"lv:5\"}", results::add);
         await(() -> !results.isEmpty());
 
-        assertEquals(1, server.store().biRecords.size());
-        JsonObject record = server.store().biRecords.get(0);
+        assertEquals(2, server.store().biRecords.size());
+        JsonObject record = server.store().biRecords.get(1);
         assertEquals(record, JsonParser.parseString(results.get(0)).getAsJsonObject().get("data"));
-        assertEquals(Collections.singletonList("guild_join"), metrics());
+        assertEquals(Arrays.asList("guild_open", "guild_join"), metrics());
         assertEquals("9302", record.get("gameid").getAsString());
         JsonObject json = record.getAsJsonObject("json");
         assertEquals("7", json.get("guild").getAsString());
         assertEquals("7001", json.get("userid").getAsString());
         assertEquals("lv:5,idfv:null,source:android", json.get("extra").getAsString());
         assertEquals("a1b2c3d4", json.get("udid").getAsString());
+    }
+
+    /** The SDK's clients retry a failing request three times, however many other requests fail meanwhile. */
+    @Test
+    public void eachFailingRequestGetsItsOwnThreeRetries() throws Exception {
+        Map<String, Integer> tries = new ConcurrentHashMap<>();
+        CompletableFuture<Void> secondDone = new CompletableFuture<>();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RetryIntercepter(3)).addInterceptor(chain -> {
+            String path = chain.request().url().encodedPath();
+            // The first request's third try lasts until the second request has ended.
+            if (tries.merge(path, 1, Integer::sum) == 3 && path.equals("/first")) {
+                secondDone.orTimeout(10, TimeUnit.SECONDS).join();
+            }
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(503).message("down")
+                    .body(ResponseBody.create(null, "")).build();
+        }).build();
+        Thread first = new Thread(() -> {
+            try {
+                client.newCall(new Request.Builder().url("http://sdk:38080/first").build()).execute().close();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        first.start();
+        await(() -> tries.getOrDefault("/first", 0) == 3);
+
+        client.newCall(new Request.Builder().url("http://sdk:38080/second").build()).execute().close();
+        secondDone.complete(null);
+        first.join();
+
+        assertEquals(Integer.valueOf(4), tries.get("/second"));
+        assertEquals(Integer.valueOf(4), tries.get("/first"));
     }
 
     @Test

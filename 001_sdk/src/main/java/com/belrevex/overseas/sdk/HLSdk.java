@@ -366,18 +366,16 @@ public class HLSdk implements IHLSdk{
 			LogUtil.print("logout: 必须先进行初始化");
 		    return;
 		}
-		// Role ids are cleared before AiHelp is reset. If AiHelp is enabled but
-		// AIHelperReflectUtil has no instance, the method returns here and overseaLogin.logout is
-		// not reached.
+		// Role ids are cleared before AiHelp is reset. Without the AIHelp module there is nothing to
+		// reset, and the login implementation still logs out.
 		ZONE_ID = "";
 		SERVER_ID = "";
 		ROLE_ID = "";
 
 		if(BelrevexChannelInfo.getInstance().isUseAiHelp()){
-			if(AIHelperReflectUtil.getInstance() == null) {
-				return;
+			if(AIHelperReflectUtil.getInstance() != null) {
+				AIHelperReflectUtil.getInstance().resetUserInfo();//重置用户信息
 			}
-			AIHelperReflectUtil.getInstance().resetUserInfo();//重置用户信息
 		}
 		
 		if(useLogin && overseaLogin != null) {
@@ -847,9 +845,10 @@ public class HLSdk implements IHLSdk{
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject(jsonString);
-			// Any exception in this block, including from the user lookup, aborts the send with
-			// the toast. Because of the +"" concatenation, userid is never empty.
-			String userid = BelrevexChannelInfo.getInstance().getUserLoginInfo().getUser().getUid()+"";
+			// Any exception in this block aborts the send with the toast. Before login the user has
+			// no uid, and no userid is sent.
+			Long uid = BelrevexChannelInfo.getInstance().getUserLoginInfo().getUser().getUid();
+			String userid = uid == null ? "" : uid+"";
 			if(!TextUtils.isEmpty(userid)) {
 				jsonObject.put("userid", userid);
 			}

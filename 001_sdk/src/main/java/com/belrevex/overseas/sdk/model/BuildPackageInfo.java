@@ -68,7 +68,8 @@ public class BuildPackageInfo {
     }
 
     public static BuildPackageInfo init(Context context, boolean isGlobal) {
-        String jsonStr = "";
+        // Without a readable asset (or context) the field defaults apply.
+        String jsonStr = "{}";
         try {
             if (context != null) {
                 targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
@@ -204,7 +205,7 @@ public class BuildPackageInfo {
     }
 
     private String removeLastSeparator(String url) {
-        if (url.endsWith("\\")) {
+        if (url.endsWith("/")) {
             url = url.substring(0, url.length() - 1);
         }
         if (Build.VERSION.SDK_INT > 27

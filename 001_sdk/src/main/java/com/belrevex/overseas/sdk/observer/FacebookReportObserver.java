@@ -126,7 +126,7 @@ public class FacebookReportObserver extends AbstractObserver {
     protected boolean hasEventArg(String eventName, String argEvent) {
 
         // A null list means the event has no whitelist, so every argument passes.
-        List<String> filterEventArg = eventArgMap.get(eventName);
+        List<String> filterEventArg = eventArgMap.get(whitelistName(eventName));
         return filterEventArg == null || filterEventArg.contains(argEvent);
     }
 
@@ -154,10 +154,18 @@ public class FacebookReportObserver extends AbstractObserver {
     @Override
     protected boolean isSdkEvent(String event) {
 
-        if (eventArgMap.containsKey(event)) {
+        if (eventArgMap.containsKey(whitelistName(event))) {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Names that convertEventArgName lower-cased, such as "purchased", are listed under their
+     * upper-case form ("PURCHASED"); renamed event codes are listed as renamed.
+     */
+    private String whitelistName(String eventName) {
+        return eventArgNameMap.containsValue(eventName) ? eventName : eventName.toUpperCase(Locale.ENGLISH);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class FirebaseReportObserver extends AbstractObserver {
                 value.add("ROLE_NAME");
                 value.add("ZONE_ID");
                 value.add("ZONE_NAME");
-                put("tutorial_complete", new ArrayList<String>());
+                put("tutorial_complete", value);
                 // 开始新手
                 value = new ArrayList<>();
                 value.add("uid");

@@ -78,7 +78,7 @@ public class BIPollingService extends Service {
             LogUtil.print("intent.getAction()=" + intent.getAction());
             // Only the start action sends a beat and re-arms the alarm. Any other action,
             // including the one sent by stopPollingService, stops the service.
-            if (intent.getAction().equals(ACTION_START)) {
+            if (ACTION_START.equals(intent.getAction())) {
                 heartBeat(getApplicationContext());
                 startPollingService(this, BEAT_SECONDS);
             } else {
@@ -86,6 +86,7 @@ public class BIPollingService extends Service {
             }
             super.onStartCommand(intent, flags, startId);
         } catch (Exception e) {
+            LogUtil.e(e);
         }
         // If the process is killed, this return value makes the system restart the service and
         // redeliver the last intent, so a start action resumes the beats.

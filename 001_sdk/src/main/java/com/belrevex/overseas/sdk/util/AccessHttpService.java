@@ -135,11 +135,11 @@ public class AccessHttpService {
         return versionCode;
     }
 
-    public static String getUDID() {
+    public static synchronized String getUDID() {
         return headers.get("udid");
     }
 
-    public static String getIMEI() {
+    public static synchronized String getIMEI() {
         return headers.get("imei");
     }
 

@@ -237,6 +237,7 @@ public class AccountManager {
             ai.setPassword(password);
             ai.setAccount(username);
             ai.setUid(uid);
+            ai.setLoginType(loginType);
         }
         doSaveAccounts();
     }

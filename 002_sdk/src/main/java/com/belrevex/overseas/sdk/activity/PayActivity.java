@@ -83,13 +83,15 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
 
         Bundle bundle = getIntent().getExtras();
 
-        // If the intent has no extras, getString throws and landscape is forced to true.
+        // If the intent has no extras, getString throws, landscape is forced to true and the mode
+        // falls back to cash card as for a missing key.
         try {
             landscape = Util.isScreenOriatationLandscape(this);
             // A missing key falls back to cash card mode.
             payActivityModel = bundle.getString("payActivityModel", PAYACTIVITY_MODEL_CASHCARD);
         } catch (Exception e) {
             landscape = true;
+            payActivityModel = PAYACTIVITY_MODEL_CASHCARD;
         }
 
         // Android only accepts window features before content is set, so this must stay above

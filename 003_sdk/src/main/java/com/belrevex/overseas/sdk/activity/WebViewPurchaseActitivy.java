@@ -60,6 +60,11 @@ public class WebViewPurchaseActitivy extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (loaingDialog != null && loaingDialog.isShowing()) {
+            loaingDialog.dismiss();
+        }
+        mContent.removeAllViews();
+        mWebView.destroy();
         super.onDestroy();
     }
 
@@ -110,6 +115,7 @@ public class WebViewPurchaseActitivy extends Activity {
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return true;
                 }
             }else if(url.startsWith("intent://")){
                 try {

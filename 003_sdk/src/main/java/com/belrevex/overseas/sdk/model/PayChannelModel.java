@@ -148,14 +148,16 @@ public class PayChannelModel {
 
     /**
      * A null or empty input keeps the previous list. Otherwise the list is rebuilt in input order,
-     * and a key given twice appears twice.
+     * and a key given twice appears twice. Keys not in allWaletChannel are skipped.
      */
     public static void setSupporterWallet(List<String> supporterWallet) {
         if (supporterWallet != null && !supporterWallet.isEmpty()) {
             List<PayChannelModel> waletChannel = getWalletChannel();
             waletChannel.clear();
             for (String s : supporterWallet) {
-                waletChannel.add(PayChannelModel.allWaletChannel.get(s));
+                PayChannelModel channelModel = PayChannelModel.allWaletChannel.get(s);
+                if (channelModel != null)
+                    waletChannel.add(channelModel);
             }
         }
     }

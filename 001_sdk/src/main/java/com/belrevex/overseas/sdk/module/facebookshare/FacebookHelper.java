@@ -38,6 +38,9 @@ public class FacebookHelper {
 
     private static FacebookHelper mInstance;
 
+    /** The Activity the dialog shows from; a call with another Activity builds a new helper. */
+    private Activity activity;
+
     /**
      * This is static and only getInstance clears it. The app id is read from the first Activity
      * passed in, and once disabled the helper stays disabled for the life of the process.
@@ -45,7 +48,7 @@ public class FacebookHelper {
     private static boolean canEx = true;
 
     public synchronized static FacebookHelper getInstance(Activity context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.activity != context) {
             String app_id = context.getString(R.string.facebook_app_id);
             // An empty id, or the literal unreplaced "${facebook_app_id}" placeholder, disables
             // sharing, so no ShareDialog is ever created.
@@ -62,6 +65,7 @@ public class FacebookHelper {
      * them must check canEx first.
      */
     private FacebookHelper(Activity context) {
+        activity = context;
         if (!canEx) return;
         callbackManagerInstance = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(context);
@@ -145,7 +149,7 @@ public class FacebookHelper {
             return;
         }
         facebookShareCallback = callback;
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(SharePhotoContent.class)) {
             List<SharePhoto> photoList = new ArrayList<>();
             for (Bitmap bitmap : share.getPhotos()) {
                 SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
@@ -169,7 +173,7 @@ public class FacebookHelper {
             return;
         }
         facebookShareCallback = callback;
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(ShareVideoContent.class)) {
             ShareVideoContent.Builder builder =
                     new ShareVideoContent.Builder().setVideo(new ShareVideo.Builder().setLocalUrl(share.getUri()).build())
                             .setContentDescription(share.getContentDescription()).setContentTitle(share.getContentTitle());

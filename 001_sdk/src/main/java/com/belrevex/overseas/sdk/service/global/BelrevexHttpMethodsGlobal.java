@@ -136,8 +136,8 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
                 //获取loginInfo
                 Map loginInfoMap = (Map) initMap.get("loginInfo");
 
-                // A response without "loginInfo" throws here, and the whole conversion fails.
-                com.belrevex.overseas.sdk.service.global.bean.LoginInfo loginInfo2 = new Gson().fromJson(loginInfoMap.toString(), com.belrevex.overseas.sdk.service.global.bean.LoginInfo.class);
+                // A response without "loginInfo" throws below, and the whole conversion fails.
+                com.belrevex.overseas.sdk.service.global.bean.LoginInfo loginInfo2 = new Gson().fromJson(gson.toJson(loginInfoMap), com.belrevex.overseas.sdk.service.global.bean.LoginInfo.class);
                 User user = new User();
                 user.setUid(loginInfo2.getUid());
                 user.setUsername(loginInfo2.getAccount());
@@ -273,8 +273,11 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
     public void trialLogin(Context context, Map<String, Object> entity, ObserverOnNextAndErrorListener<User> listener) {
         mContext = context;
         mListener = listener;
-        // The shared map is not cleared here, so keys from an earlier call, such as bindTag, are
-        // still sent. Only the keys written below, or keys present in entity, are replaced.
+        // The map is shared with bindChannelOrLogin, so keys from the previous call, such as
+        // bindTag, are dropped before the new entity is copied in.
+        if (loginParams.size() > 0) {
+            loginParams.clear();
+        }
         loginParams.putAll(entity);
         loginParams.put("channelId", this.channelId);
         loginParams.put("productId", this.productId);
@@ -374,14 +377,13 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
         loginParams.put("channelId", this.channelId);
         loginParams.put("productId", this.productId);
         loginParams.put("bindTag", "BIND_TAG_PLACEHOLDER");
-        // entity.get("channel") + "" turns a missing key into the text "null", which is not empty.
-        // Only an empty string falls back to the channel field.
-        loginParams.put("channel", TextUtils.isEmpty(entity.get("channel") + "") ? channel : entity.get("channel"));
+        // A missing or empty channel falls back to the channel field.
+        loginParams.put("channel", entity.get("channel") == null || TextUtils.isEmpty(entity.get("channel") + "") ? channel : entity.get("channel"));
         long uid = 0;
         // The uid is taken from the current user, else from the first stored account, else it
         // stays 0. It is written to both "uid" and "openId", replacing any values passed in
         // entity.
-        if (user == null) {
+        if (user == null && AccountManager.getmCount() > 0) {
             AccountManager.AccountInfo accountByIndex = AccountManager.getAccountByIndex(0);
             if (accountByIndex != null) {
                 uid = accountByIndex.getUid();
@@ -461,9 +463,8 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
             observerOnNextAndErrorListener.onError(new BelrevexException(-2, new RuntimeException("")));
             return;
         }
-        // Any exception in this block is only logged and leaves o null. That includes a null user,
-        // a null pay channel, or null extInfo. In that case the listener receives no callback at
-        // all.
+        // Any exception in this block, such as from a null user, a null pay channel or null
+        // extInfo, leaves o null and reaches the listener as an error.
         try {
             orderInfo.setUid(user.getUid() + "");
             Log.d("zzz", "pay params：" + orderInfo.toString());
@@ -482,6 +483,7 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
             );
         } catch (Exception e) {
             LogUtil.e(e);
+            observerOnNextAndErrorListener.onError(new BelrevexException(-1, e));
         }
         // The result is a raw map that does not pass through HttpResultFunc, so no success check
         // is made here.

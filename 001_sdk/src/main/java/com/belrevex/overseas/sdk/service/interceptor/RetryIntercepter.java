@@ -10,8 +10,6 @@ import okhttp3.Response;
 
 public class RetryIntercepter implements Interceptor {
     public int maxRetry;//最大重试次数
-    private int retryNum = 0;//假如设置为3次重试的话，则
-    // 最大可能执行4次（默认执行1次,如果检测失败则执行3次)，所以retryNum的起始值为0
     private static final String GOOGLE_VALIDATE_URL = "http://oversea.example/api/public/pay/google";
     public RetryIntercepter(int maxRetry) {
         this.maxRetry = maxRetry;
@@ -19,7 +17,8 @@ public class RetryIntercepter implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        retryNum=0;
+        int retryNum = 0;//假如设置为3次重试的话，则
+        // 最大可能执行4次（默认执行1次,如果检测失败则执行3次)，所以retryNum的起始值为0
         Request request = chain.request();
         String url = request.url().toString();
         Response response = chain.proceed(request);

@@ -10,6 +10,7 @@ import com.belrevex.overseas.sdk.model.ProductInfo;
 import com.belrevex.overseas.sdk.model.ShortTermItem;
 import com.belrevex.overseas.sdk.model.User;
 import com.belrevex.overseas.sdk.service.AbstractBelrevexHttpMethods;
+import com.belrevex.overseas.sdk.service.BelrevexException;
 import com.belrevex.overseas.sdk.service.BelrevexHttpMethodsInterface;
 import com.belrevex.overseas.sdk.service.BelrevexResponse;
 import com.belrevex.overseas.sdk.service.base.ObserverOnNextAndErrorListener;
@@ -231,10 +232,10 @@ public class BelrevexHttpMethodsOversea extends AbstractBelrevexHttpMethods impl
   @Override public void payOrderRegist(Context context, OrderInfo orderInfo,
       ObserverOnNextAndErrorListener<Map<String, String>> observerOnNextAndErrorListener) {
 
-    orderInfo.setUid(user.getUid() + "");
     Observable<BelrevexResponse<Map<String, String>>> observable;
 
     try {
+      orderInfo.setUid(user.getUid() + "");
       if (TextUtils.isEmpty(orderInfo.getCallbackUrl())){
         observable = service.payOrderRegist(orderInfo.getChannel(),channelId,user.getUid() + ""
             ,orderInfo.getItemName(),orderInfo.getItemId()
@@ -252,6 +253,7 @@ public class BelrevexHttpMethodsOversea extends AbstractBelrevexHttpMethods impl
       }
       toObserverBelrevex(context,observable,observerOnNextAndErrorListener);
     }catch (Exception e){
+      observerOnNextAndErrorListener.onError(new BelrevexException(-1, e));
     }
   }
 

@@ -75,8 +75,8 @@ public class GameUtil {
     }
 
     /**
-     * Only ApiException carries a status; any other failure keeps status 0, leaves message null
-     * and returns below without calling the listener.
+     * Only ApiException carries a status; any other failure keeps status 0 and is reported as an
+     * unexpected exception.
      */
     private static void handleException(Exception e, String details,ObserverOnNextAndErrorListener listener) {
         int status = 0;
@@ -108,9 +108,10 @@ public class GameUtil {
                 message = "match_error_locally_modified";
                 break;
             case 0:
+                message = "unexpected_exception";
                 break;
             default:
-                message = String.format("unexpected_status", GamesClientStatusCodes.getStatusCodeString(status));
+                message = String.format("unexpected_status %s", GamesClientStatusCodes.getStatusCodeString(status));
                 break;
 
         }
@@ -118,7 +119,7 @@ public class GameUtil {
         if (message == null) {
             return;
         }
-        String errorString = String.format("status_exception_error", details, status, e) + "," + message;
+        String errorString = String.format("status_exception_error %s, status %d, %s", details, status, e) + "," + message;
         // Code -1 separates request failures from the GAME_ERR_LOGOUT precondition errors.
         listener.onError(new BelrevexException(-1, new RuntimeException(errorString)));
     }

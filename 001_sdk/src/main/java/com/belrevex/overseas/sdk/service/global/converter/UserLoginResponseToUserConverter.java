@@ -19,7 +19,7 @@ public class UserLoginResponseToUserConverter implements TypeConverter<UserLogin
      */
     @Override
     public User convert(UserLoginResponse u) {
-        if (TextUtils.isEmpty(u.getUid() + "")) {
+        if (u.getUid() == null) {
             return new User();
         }
         User user = new User(u.getUid(), u.getAccessToken(), u.getNickName());
