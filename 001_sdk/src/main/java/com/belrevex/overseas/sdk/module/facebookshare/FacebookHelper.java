@@ -42,8 +42,8 @@ public class FacebookHelper {
     private Activity activity;
 
     /**
-     * This is static and only getInstance clears it. The app id is read from the first Activity
-     * passed in, and once disabled the helper stays disabled for the life of the process.
+     * This is static and only getInstance clears it. The app id is read from the Activity each
+     * helper is built for, and once disabled the helper stays disabled for the life of the process.
      */
     private static boolean canEx = true;
 
