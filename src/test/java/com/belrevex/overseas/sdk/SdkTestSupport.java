@@ -101,7 +101,7 @@ public abstract class SdkTestSupport {
         setStatic(AccessHttpService.class, "isInit", false);
         setStatic(AccessHttpService.class, "headers", new HashMap<String, String>());
         setStatic(BIPollingHandler.class, "isInitedHeartbeatThread", new AtomicBoolean(false));
-        BIPollingHandler.BEAT_SECONDS = 180000;
+        BIPollingHandler.BEAT_MILLIS = 180000;
         Field beatHandler = BIPollingHandler.class.getDeclaredField("sPrivateHandler");
         beatHandler.setAccessible(true);
         ((ThreadLocal<?>) beatHandler.get(null)).remove();

@@ -175,9 +175,9 @@ public class HLSdk implements IHLSdk{
 				
 				// 使用AiHelper 客服系统
 				if(BelrevexChannelInfo.getInstance().isUseAiHelp()){
-					String AIHelp_appSecret = (String) BuildPackageInfo.getInstance().getThirdInfo().get("aiHelpAppSecret");
-					String AIHelp_domain = (String) BuildPackageInfo.getInstance().getThirdInfo().get("aiHelpDomain");
-					String AIHelp_appId = (String) BuildPackageInfo.getInstance().getThirdInfo().get("aiHelpAppId");
+					String AIHelp_appSecret = BuildPackageInfo.getInstance().getThirdInfo().get("aiHelpAppSecret");
+					String AIHelp_domain = BuildPackageInfo.getInstance().getThirdInfo().get("aiHelpDomain");
+					String AIHelp_appId = BuildPackageInfo.getInstance().getThirdInfo().get("aiHelpAppId");
 					// If any of the three AiHelp keys is missing, AiHelp setup is skipped.
 					// onInitSuccess has already been delivered by then, so init still counts as
 					// successful.
@@ -194,7 +194,7 @@ public class HLSdk implements IHLSdk{
 			@Override
 			public void onError(BelrevexException e) {
 				LogUtil.e("init fail error msg is :"+e.getMessage(),e );
-				initCallback.onInitFail("init Exception: code=["+e.getCode()+"],msg=["+ThrowableUtil.toClassfiled(e)+"]");
+				initCallback.onInitFail("init Exception: code=["+e.getCode()+"],msg=["+ThrowableUtil.toClassAndMessage(e)+"]");
 				
 				 AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.Theme_AppCompat_DayNight_Dialog_Alert);
 				 builder.setTitle(R.string.hl_init_fail_dialog_title);
@@ -246,12 +246,12 @@ public class HLSdk implements IHLSdk{
 		Util.getGoogleAdid(activity);
 
 	   //判断 设置的语言
-		SharedPreferences read = activity.getSharedPreferences("belrevexSPInfo", Context.MODE_PRIVATE);
-		String hlglanguage = read.getString("hl_language", "");
+		SharedPreferences preferences = activity.getSharedPreferences("belrevexSPInfo", Context.MODE_PRIVATE);
+		String language = preferences.getString("hl_language", "");
 		// The saved language is sent as a request header. It uses the same preference file and key
 		// that setLanguage reads.
-		if(!TextUtils.isEmpty(hlglanguage)){
-			AccessHttpService.putLanguageHeader(hlglanguage);
+		if(!TextUtils.isEmpty(language)){
+			AccessHttpService.putLanguageHeader(language);
 		}
 		
 	   //初始化AccessHttpService 用于发送请求给服务器
@@ -278,7 +278,7 @@ public class HLSdk implements IHLSdk{
 	}
 	
 	@Override
-	public void init(IHLSdk instance,Activity activity, LoginCallback loginCallback) {
+	public void init(IHLSdk sdk,Activity activity, LoginCallback loginCallback) {
 		//创建 OverseaLogin 实例
 		if(useLogin && overseaLogin == null && loginCallback != null) {
 			try {
@@ -286,7 +286,7 @@ public class HLSdk implements IHLSdk{
 				// packaged, the exception is only printed and overseaLogin stays null, so every
 				// later login-side call silently skips. It is only created when a non-null
 				// loginCallback is given.
-				overseaLogin = (OverseaLogin) activity.getClassLoader().loadClass("com.belrevex.overseas.sdk.login."+"OverseaLoginImp").getMethod("getInstance", Activity.class,IHLSdk.class).invoke(null, activity,instance);
+				overseaLogin = (OverseaLogin) activity.getClassLoader().loadClass("com.belrevex.overseas.sdk.login."+"OverseaLoginImp").getMethod("getInstance", Activity.class,IHLSdk.class).invoke(null, activity,sdk);
 				overseaLogin.init(HLSdk.instance, activity, loginCallback);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -297,7 +297,7 @@ public class HLSdk implements IHLSdk{
 			try {
 				// Same reflective lookup for the pay implementation. It is created even when
 				// loginCallback is null, and that null is passed through to overseaPay.init.
-				overseaPay = (OverseaPay) activity.getClassLoader().loadClass("com.belrevex.overseas.sdk.pay."+"OverseaPayImp").getMethod("getInstance", Activity.class,IHLSdk.class).invoke(null, activity,instance);
+				overseaPay = (OverseaPay) activity.getClassLoader().loadClass("com.belrevex.overseas.sdk.pay."+"OverseaPayImp").getMethod("getInstance", Activity.class,IHLSdk.class).invoke(null, activity,sdk);
 				overseaPay.init(HLSdk.instance, activity,  loginCallback);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -325,7 +325,7 @@ public class HLSdk implements IHLSdk{
 		}
 	}
 	
-	long spent = 0L;
+	long lastLoginTime = 0L;
 
 	/**
 	 * 登录
@@ -337,11 +337,11 @@ public class HLSdk implements IHLSdk{
 		// Calls within 5000 ms of the last accepted attempt only show a warning. The timestamp is
 		// stored before the init check, so a call made before init still starts the 5 s window.
 		// Example: an attempt at t=10000 blocks t=13000 (3000 < 5000) and allows t=15000.
-		if (cur - spent < 5000) {
+		if (cur - lastLoginTime < 5000) {
 			T.show(activity,activity.getString(R.string.hl_login_text_warnig),false);
 			return;
 		}
-		spent = cur;
+		lastLoginTime = cur;
 		if(!initSuccess || instance == null) {
 			LogUtil.print("login: 必须先进行初始化");
 			return;
@@ -410,20 +410,20 @@ public class HLSdk implements IHLSdk{
 				final int hlCancelBtn = resources.getIdentifier("hl_cancel_btn", "id",packageName);
 		        window.setContentView(hlSdkExit);
 		        window.setGravity(Gravity.CENTER);
-				View.OnClickListener l = new View.OnClickListener() {
-		        	public void onClick(View arg0) {
+				View.OnClickListener listener = new View.OnClickListener() {
+		        	public void onClick(View view) {
 						// Both buttons share this listener. Only the exit button fires
 						// onExitSuccess, and either button dismisses the dialog.
-						if((null != exitCallback) && (null != arg0) && (arg0.getId() == hlExitBtn)) {
+						if((null != exitCallback) && (null != view) && (view.getId() == hlExitBtn)) {
 		        			exitCallback.onExitSuccess();
 						}
 		        		dialog.dismiss();
 		        	} 
 		        };
 		        //确定
-		        window.findViewById(hlExitBtn).setOnClickListener(l);
+		        window.findViewById(hlExitBtn).setOnClickListener(listener);
 		        //取消
-		        window.findViewById(hlCancelBtn).setOnClickListener(l);
+		        window.findViewById(hlCancelBtn).setOnClickListener(listener);
 		    }
 	}
 
@@ -543,8 +543,7 @@ public class HLSdk implements IHLSdk{
 			Log.i("molPay", "test1==>"+BuildPackageInfo.getInstance().getThirdInfo().get("test1"));
 			// The "test1" JSON from third info is parsed only for logging. A non-JSON value throws
 			// here.
-			Map<String,String> test1 = (Map) new Gson().fromJson((String)BuildPackageInfo.getInstance().getThirdInfo().get("test1"),Map.class);
-			Util.logMap(test1);
+			Util.logMap(new Gson().fromJson(BuildPackageInfo.getInstance().getThirdInfo().get("test1"),Map.class));
 			
 			if(usePay && overseaPay != null) {
 				overseaPay.pay(activity,goodsInfo,useThirdPay,payCallback);
@@ -671,21 +670,21 @@ public class HLSdk implements IHLSdk{
 		checkInteger(userExtData,"VIP");
 	}
 	//验证为String
-	private void checkString(Map<String, String> userExtData,String arg) {
-		String temp = userExtData.get(arg);
+	private void checkString(Map<String, String> userExtData,String key) {
+		String value = userExtData.get(key);
 		// A null or empty value becomes "unknown".
-		if(temp == null || temp.equals("")){
-			userExtData.put(arg, "unknown");
+		if(value == null || value.equals("")){
+			userExtData.put(key, "unknown");
 		}
 	}
 	//验证为Integer
-	private void checkInteger(Map<String, String> userExtData,String arg) {
+	private void checkInteger(Map<String, String> userExtData,String key) {
 		try {
 			// Any value Integer.valueOf rejects becomes "0". Examples: null, "12a", " 5" and
 			// "3000000000" all turn into "0", while "-3" is kept.
-			Integer.valueOf(userExtData.get(arg));
+			Integer.valueOf(userExtData.get(key));
 		} catch (Exception e) {
-			userExtData.put(arg, "0");
+			userExtData.put(key, "0");
 		}
 	}
 	// 角色激活数据校验
@@ -961,7 +960,7 @@ public class HLSdk implements IHLSdk{
 					}
 				}
 			}
-			String eventToken = (String) BuildPackageInfo.getInstance().getThird_info().get(reportTypeKeyBuilder.toString());
+			String eventToken = BuildPackageInfo.getInstance().getThird_info().get(reportTypeKeyBuilder.toString());
 			
 			if(eventReportType.isAdjust()) {
 				// The Adjust extra fields are added after the token lookup, so they never change
@@ -988,7 +987,7 @@ public class HLSdk implements IHLSdk{
 				if(AdjustReflectUtil.getInstance() != null) {
 					AdjustReflectUtil.getInstance().Adjust_trackEvent(eventToken, params);
 				}
-			}else if(eventReportType.isFaceebook()) {
+			}else if(eventReportType.isFacebook()) {
 				FacebookReflectUtil.getInstance().logEvent(eventToken, params);
 			}
 		} catch (Exception e) {
@@ -1033,10 +1032,10 @@ public class HLSdk implements IHLSdk{
 	private EventReporter eventReporter;
 
 	
-	private   void reportSDKEvent(final Context activity,String type) {
+	private   void reportSDKEvent(final Context context,String type) {
 		LogUtil.print("reportSDKEvent: ");
 		if(!initSuccess || instance == null) {
-		    Toast.makeText(activity, R.string.hl_error_init, Toast.LENGTH_LONG).show();
+		    Toast.makeText(context, R.string.hl_error_init, Toast.LENGTH_LONG).show();
 		    LogUtil.print("reportSDKEvent: 必须先进行初始化");
 		    return;
 		}
@@ -1058,11 +1057,11 @@ public class HLSdk implements IHLSdk{
 		printMap.put("ACTION", type);
 		printMap.put("ZONE_ID", ZONE_ID);
 		printMap.put("SERVER_ID", SERVER_ID);
-		Util.showParams2Check(activity, printMap);
+		Util.showParams2Check(context, printMap);
 		
 		// type must be a numeric string; otherwise Integer.valueOf throws before the request is
 		// sent.
-		BelrevexHttpMethods.getInstance().sendActivation(activity, Integer.valueOf( type).intValue(), ZONE_ID, SERVER_ID,new ObserverOnNextAndErrorListener<String>() {
+		BelrevexHttpMethods.getInstance().sendActivation(context, Integer.valueOf( type).intValue(), ZONE_ID, SERVER_ID,new ObserverOnNextAndErrorListener<String>() {
 
 			@Override
 			public void onNext(String s) {
@@ -1081,23 +1080,23 @@ public class HLSdk implements IHLSdk{
 	public static void setLanguage(Activity activity){
 		
 	//此ACTIVITY为目的Activity
-	SharedPreferences read = activity.getSharedPreferences("belrevexSPInfo", Context.MODE_PRIVATE);
-	String hlglanguage = read.getString("hl_language", "");
+	SharedPreferences preferences = activity.getSharedPreferences("belrevexSPInfo", Context.MODE_PRIVATE);
+	String language = preferences.getString("hl_language", "");
 	  
-		LogUtil.print("setLanguage="+hlglanguage);
+		LogUtil.print("setLanguage="+language);
 		Resources res = activity.getResources(); 
         // 应用用户选择语言
 	      DisplayMetrics dm = res.getDisplayMetrics(); 
 	        android.content.res.Configuration conf = res.getConfiguration();
-	        if(!TextUtils.isEmpty(hlglanguage)){
-	        	if(hlglanguage.contains("zh")){
+	        if(!TextUtils.isEmpty(language)){
+	        	if(language.contains("zh")){
 	            	// The country is taken from after the first "-". "zh-tw" gives
 	            	// Locale("zh","tw"), and a bare "zh" gives Locale("zh","zh").
-	            	String county = hlglanguage.substring(hlglanguage.indexOf("-")+1);
-	            	conf.locale = new Locale("zh",county);
+	            	String country = language.substring(language.indexOf("-")+1);
+	            	conf.locale = new Locale("zh",country);
 	    	        res.updateConfiguration(conf, dm);
 	            }else{
-	    	        conf.locale = new Locale(hlglanguage);
+	    	        conf.locale = new Locale(language);
 	    	        res.updateConfiguration(conf, dm);
 	            }
 	        }

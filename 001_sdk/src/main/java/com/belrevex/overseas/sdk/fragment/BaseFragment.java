@@ -22,7 +22,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected BaseActivity mActivity;
 
-    private MyProgressDialog loaingDialog;
+    private MyProgressDialog loadingDialog;
 
     protected BaseActivity getHoldingActivity() {
         return mActivity;
@@ -101,17 +101,17 @@ public abstract class BaseFragment extends Fragment {
     public void showLoading() {
         // The dialog is created lazily once and reused; before attach it stays null and nothing is
         // shown.
-        if (loaingDialog == null && mActivity!= null) {
-            loaingDialog = new MyProgressDialog(mActivity);
+        if (loadingDialog == null && mActivity!= null) {
+            loadingDialog = new MyProgressDialog(mActivity);
         }
-        if (loaingDialog != null) {
-            loaingDialog.show();
+        if (loadingDialog != null) {
+            loadingDialog.show();
         }
     }
 
     public void dismissLoading() {
-        if (loaingDialog != null && loaingDialog.isShowing()) {
-            loaingDialog.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 }

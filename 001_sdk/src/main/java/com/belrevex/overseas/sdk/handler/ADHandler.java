@@ -24,8 +24,8 @@ public class ADHandler extends Handler {
     private ADHandler() {
     }
 
-    private ADHandler(Looper L) {
-        super(L);
+    private ADHandler(Looper looper) {
+        super(looper);
     }
 
     /**
@@ -70,9 +70,8 @@ public class ADHandler extends Handler {
             if (AdjustReflectUtil.getInstance() == null) {
                 break;
             }
-            TreeMap<String, String> params = new TreeMap<String, String>();
             // Purchase-begin sends an empty parameter map, whereas login passes null.
-            AdjustReflectUtil.getInstance().Adjust_trackEvent(BuildPackageInfo.getInstance().getThirdInfo().get("ADJUST_REPORT_TOPURCHASE"), params);
+            AdjustReflectUtil.getInstance().Adjust_trackEvent(BuildPackageInfo.getInstance().getThirdInfo().get("ADJUST_REPORT_TOPURCHASE"), new TreeMap<String, String>());
             break;
         }
     }

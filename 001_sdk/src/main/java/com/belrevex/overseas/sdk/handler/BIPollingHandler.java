@@ -36,10 +36,10 @@ public class BIPollingHandler {
      */
     private static final int MSG_RUN_HEARTBEAT = 1101;
     /**
-     * Despite the name, this is milliseconds: 180000 logs as "180s". startPollingService
-     * overwrites it, so its argument is milliseconds too.
+     * 180000 logs as "180s". startPollingService overwrites it, so its argument is milliseconds
+     * too.
      */
-    public static int BEAT_SECONDS = 180000; // 3 minutes, in milliseconds
+    public static int BEAT_MILLIS = 180000; // 3 minutes, in milliseconds
     private static Context context;
     /**
      * Nothing here resets it, so only the first start schedules beats. Later calls just replace
@@ -68,7 +68,7 @@ public class BIPollingHandler {
         }
     };
 
-    public static void startPollingService(Context context, int seconds) {
+    public static void startPollingService(Context context, int beatMillis) {
         BIPollingHandler.context = context;
         //防止多开
         if (isInitedHeartbeatThread.compareAndSet(false, true)) {
@@ -76,7 +76,7 @@ public class BIPollingHandler {
                 // Clears any pending beat first so only one is queued.
                 stop();
                 LogUtil.print("start heart beat");
-                BEAT_SECONDS = seconds;
+                BEAT_MILLIS = beatMillis;
                 loop(context);
             }
             catch (Exception e) {
@@ -105,9 +105,9 @@ public class BIPollingHandler {
     }
 
     private static void loop(Context context) {
-        LogUtil.print("heart beat wait " + (BEAT_SECONDS / 1000) + "s...");
+        LogUtil.print("heart beat wait " + (BEAT_MILLIS / 1000) + "s...");
         Message msg = sPrivateHandler.get().obtainMessage(MSG_RUN_HEARTBEAT, context);
-        sPrivateHandler.get().sendMessageDelayed(msg, BEAT_SECONDS);
+        sPrivateHandler.get().sendMessageDelayed(msg, BEAT_MILLIS);
     }
 
     private static void heartBeat(Context context) {
@@ -126,12 +126,12 @@ public class BIPollingHandler {
             String time;
             String udid = null;
             JSONObject jsonObject = null;
-            DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            DateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.US);
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
             // Date and time are always in Asia/Shanghai regardless of device zone. Locale.US keeps
             // the digits ASCII.
-            format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-            df.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+            dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+            timeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
             jsonObject = new JSONObject();
             if (BelrevexChannelInfo.getInstance() != null) {
                 // String concatenation turns a null uid into "null", which is why the check below
@@ -145,8 +145,8 @@ public class BIPollingHandler {
                 clientid = HLSdk.getZoneId();
             }
             creative = BuildPackageInfo.getInstance().getChannel();
-            date = format.format(new Date());
-            time = df.format(new Date());
+            date = dateFormat.format(new Date());
+            time = timeFormat.format(new Date());
             if (OpenUDID_manager.isInitialized()) {
                 udid = OpenUDID_manager.getOpenUDID();
             }

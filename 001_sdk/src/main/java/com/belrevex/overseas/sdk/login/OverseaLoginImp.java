@@ -107,7 +107,7 @@ public class OverseaLoginImp implements OverseaLogin {
         BelrevexHttpMethods.getInstance().setUser(user);
         AccountManager.storeAccount(user.getUid(), loginInfo.getCurAccount(), "", loginInfo.getLoginType());
         if (!Util.isGlobal()) {
-            BIPollingHandler.startPollingService(activity, BIPollingHandler.BEAT_SECONDS);
+            BIPollingHandler.startPollingService(activity, BIPollingHandler.BEAT_MILLIS);
         }
         loginCallback.onLoginSuccess(user);
     }

@@ -26,7 +26,7 @@ public enum EventReportType {
         return channel == EventReportChannel.ADJUST;
     }
 
-    public boolean isFaceebook() {
+    public boolean isFacebook() {
         return channel == EventReportChannel.FACEBOOK;
     }
 }

@@ -12,7 +12,7 @@ public class InstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Adds flag bits to the intent, then passes the install broadcast on to AdjustReflectUtil.
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         LogUtil.logEvent("InstallReceiver onReceive");
         AdjustReflectUtil.AdjustReferrerReceiver_onReceive(context, intent);
     }

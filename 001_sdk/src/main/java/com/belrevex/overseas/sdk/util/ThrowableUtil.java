@@ -5,7 +5,7 @@ public class ThrowableUtil {
      * The class and message of a failure and of each cause, e.g.
      * "BelrevexException: timeout <- SocketTimeoutException: timeout".
      */
-    public static String toClassfiled(Throwable e) {
+    public static String toClassAndMessage(Throwable e) {
         StringBuilder sb = new StringBuilder();
         for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
             if (sb.length() > 0) {
