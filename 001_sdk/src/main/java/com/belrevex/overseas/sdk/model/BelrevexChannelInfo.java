@@ -91,13 +91,13 @@ public class BelrevexChannelInfo {
 	 * Username wins over email. Phone is never considered. Returns null when neither is set.
 	 */
 	public String getBindPassport(){
-		BindLoginInfo channelInfo = getBindLoginInfo();
-		if (channelInfo!=null){
-			if (channelInfo.getUsername() != null){
-				return channelInfo.getUsername();
+		BindLoginInfo bindLoginInfo = getBindLoginInfo();
+		if (bindLoginInfo!=null){
+			if (bindLoginInfo.getUsername() != null){
+				return bindLoginInfo.getUsername();
 			}
-			if (channelInfo.getEmail()!=null){
-				return channelInfo.getEmail();
+			if (bindLoginInfo.getEmail()!=null){
+				return bindLoginInfo.getEmail();
 			}
 		}
 		return null;

@@ -84,10 +84,10 @@ public class BuildPackageInfo {
             InputStream is = context.getAssets().open(fileName);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "utf-8"));
             StringBuilder sb = new StringBuilder();
-            String temp;
+            String line;
             // readLine drops line breaks, which is harmless for JSON.
-            while ((temp = bufferedReader.readLine()) != null) {
-                sb.append(temp);
+            while ((line = bufferedReader.readLine()) != null) {
+                sb.append(line);
             }
             jsonStr = sb.toString();
             is.close();
@@ -195,21 +195,21 @@ public class BuildPackageInfo {
         Map<String, String> test = new HashMap<String, String>();
         test.put("googleClientId", "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com");
         test.put("test", "abc");
-        BuildPackageInfo testb = new BuildPackageInfo();
-        testb.setThird_info(test);
-        String testJson = gson.toJson(testb);
+        BuildPackageInfo testInfo = new BuildPackageInfo();
+        testInfo.setThird_info(test);
+        String testJson = gson.toJson(testInfo);
         System.out.println(testJson);
 
-        BuildPackageInfo fromb = new Gson().fromJson(testJson, BuildPackageInfo.class);
-        System.out.print(fromb.getThirdInfo().get("test"));
+        BuildPackageInfo parsedInfo = new Gson().fromJson(testJson, BuildPackageInfo.class);
+        System.out.print(parsedInfo.getThirdInfo().get("test"));
     }
 
     private String removeLastSeparator(String url) {
         if (url.endsWith("/")) {
             url = url.substring(0, url.length() - 1);
         }
-        if (Build.VERSION.SDK_INT > 27
-                && (targetSdkVersion == 0 || targetSdkVersion > 27)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1
+                && (targetSdkVersion == 0 || targetSdkVersion > Build.VERSION_CODES.O_MR1)
                 && !url.startsWith("http://10")
                 && !url.startsWith("http://111")
                 && !url.startsWith("http://gloplatform")

@@ -25,7 +25,7 @@ public abstract class AbstractObserver implements Observer {
         }
 
         // The event name goes through the same renaming as argument names.
-        String tmpEventName = convertEventArgName(eventName);
+        String convertedEventName = convertEventArgName(eventName);
 
         TreeMap<String, String> eventArgMap = new TreeMap<>();
 
@@ -38,18 +38,18 @@ public abstract class AbstractObserver implements Observer {
         }
 
         // Extras are added before filtering, so they must also pass hasEventArg to be sent.
-        if (isSdkEvent(tmpEventName)) {
-            putExtraData(tmpEventName, extendEventArgMap);
+        if (isSdkEvent(convertedEventName)) {
+            putExtraData(convertedEventName, extendEventArgMap);
         }
 
-        for (String argname : extendEventArgMap.keySet()) {
+        for (String argName : extendEventArgMap.keySet()) {
             // Filtering uses the name before renaming. Null or empty values are dropped, and when
             // two names rename to the same key, the later one in sorted key order wins.
-            if (hasEventArg(tmpEventName, argname)) {
-                String value = extendEventArgMap.get(argname);
+            if (hasEventArg(convertedEventName, argName)) {
+                String value = extendEventArgMap.get(argName);
 
                 if (!TextUtils.isEmpty(value)) {
-                    eventArgMap.put(convertEventArgName(argname), value);
+                    eventArgMap.put(convertEventArgName(argName), value);
                 }
             }
         }
@@ -60,29 +60,28 @@ public abstract class AbstractObserver implements Observer {
             try {
                 /***************************以下代码为打印给上层接入方含渠道/事件名等信息的字段，和实际上报bi-server信息的字段无关*************************************/
 
-                LinkedHashMap<String, String> data2Dis = new LinkedHashMap<>();
-                data2Dis.put("ChannelName", getChannelName());
-                data2Dis.put("EventName", tmpEventName);
-                data2Dis.putAll(eventArgMap);
+                LinkedHashMap<String, String> displayData = new LinkedHashMap<>();
+                displayData.put("ChannelName", getChannelName());
+                displayData.put("EventName", convertedEventName);
+                displayData.putAll(eventArgMap);
 
-                Util.showParams2Check(HLSdk.mGameActivity, data2Dis);
+                Util.showParams2Check(HLSdk.mGameActivity, displayData);
 
-                JSONObject jsonObject = new JSONObject(data2Dis);
-                LogUtil.logEvent(jsonObject.toString());
+                LogUtil.logEvent(new JSONObject(displayData).toString());
             } catch (Exception e) {
                 LogUtil.logEvent(e.getMessage());
                 e.printStackTrace();
             }
         }
 
-        reportEvent(tmpEventName, eventArgMap);
+        reportEvent(convertedEventName, eventArgMap);
     }
 
-    protected abstract boolean hasEventArg(String eventName, String argEvent);
+    protected abstract boolean hasEventArg(String eventName, String argName);
 
     protected abstract String getChannelName();
 
-    protected abstract String convertEventArgName(String argname);
+    protected abstract String convertEventArgName(String argName);
 
     protected abstract void reportEvent(String eventName, TreeMap<String, String> arg);
 

@@ -125,13 +125,13 @@ public class AdjustReportObserver extends AbstractObserver {
 
 
     @Override
-    protected String convertEventArgName(String argname) {
+    protected String convertEventArgName(String argName) {
 
-        if (eventArgNameMap.containsKey(argname)) {
-            return eventArgNameMap.get(argname);
+        if (eventArgNameMap.containsKey(argName)) {
+            return eventArgNameMap.get(argName);
         }
 
-        return argname;
+        return argName;
     }
 
     @Override
@@ -158,18 +158,18 @@ public class AdjustReportObserver extends AbstractObserver {
     }
 
     @Override
-    protected boolean hasEventArg(String eventName, String argEvent) {
+    protected boolean hasEventArg(String eventName, String argName) {
         if (!eventArgMap.containsKey(eventName)) {
             return true;
         }
-        if (eventArgMap.get(eventName).contains(argEvent)) {
+        if (eventArgMap.get(eventName).contains(argName)) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected void putExtraData(String tmpEventName, TreeMap<String, String> extendEventArgMap) {
+    protected void putExtraData(String eventName, TreeMap<String, String> extendEventArgMap) {
 
         // Values that stay null here are later dropped by the empty-value filter in update.
         String deviceId = null;

@@ -123,22 +123,22 @@ public class FacebookReportObserver extends AbstractObserver {
     }
 
     @Override
-    protected boolean hasEventArg(String eventName, String argEvent) {
+    protected boolean hasEventArg(String eventName, String argName) {
 
         // A null list means the event has no whitelist, so every argument passes.
-        List<String> filterEventArg = eventArgMap.get(whitelistName(eventName));
-        return filterEventArg == null || filterEventArg.contains(argEvent);
+        List<String> allowedArgs = eventArgMap.get(whitelistName(eventName));
+        return allowedArgs == null || allowedArgs.contains(argName);
     }
 
     @Override
-    protected String convertEventArgName(String argname) {
+    protected String convertEventArgName(String argName) {
 
-        if (eventArgNameMap.containsKey(argname)) {
-            return eventArgNameMap.get(argname);
+        if (eventArgNameMap.containsKey(argName)) {
+            return eventArgNameMap.get(argName);
         }
 
         // For example, an unmapped "SERVER_TYPE" is sent as "server_type".
-        return argname.toLowerCase(Locale.ENGLISH);
+        return argName.toLowerCase(Locale.ENGLISH);
     }
 
     @Override

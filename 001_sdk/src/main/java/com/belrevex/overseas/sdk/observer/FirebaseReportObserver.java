@@ -68,7 +68,7 @@ public class FirebaseReportObserver extends AbstractObserver {
     }
 
     @Override
-    protected void reportEvent(String token, TreeMap<String, String> param) {
+    protected void reportEvent(String eventName, TreeMap<String, String> param) {
         Bundle bundle = new Bundle();
         if (param != null && !param.isEmpty()) {
             for (String key : param.keySet()) {
@@ -79,7 +79,7 @@ public class FirebaseReportObserver extends AbstractObserver {
                 }
                 // This rename must run before the longKey check, so the role level of level_up is
                 // sent as the long "level", e.g. "12" becomes 12L.
-                if ("level_up".equals(token) && "role_level".equals(key)) {
+                if ("level_up".equals(eventName) && "role_level".equals(key)) {
                     key = "level";
                 }
                 if (longKey.contains(key)) {
@@ -98,7 +98,7 @@ public class FirebaseReportObserver extends AbstractObserver {
         // The bundle is built either way; without Firebase it is discarded.
         if (logEvent != null && mFirebaseAnalytics != null) {
             try {
-                logEvent.invoke(mFirebaseAnalytics, token, bundle);
+                logEvent.invoke(mFirebaseAnalytics, eventName, bundle);
             } catch (Exception e) {
                 LogUtil.print("无Firebase模块");
             }

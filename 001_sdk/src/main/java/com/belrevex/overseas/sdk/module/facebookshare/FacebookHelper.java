@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Singleton around one ShareDialog. While canEx is false every public method returns at once and
+ * Singleton around one ShareDialog. While shareEnabled is false every public method returns at once and
  * never calls the callback it was given.
  */
 public class FacebookHelper {
@@ -45,7 +45,7 @@ public class FacebookHelper {
      * This is static and only getInstance clears it. The app id is read from the Activity each
      * helper is built for, and once disabled the helper stays disabled for the life of the process.
      */
-    private static boolean canEx = true;
+    private static boolean shareEnabled = true;
 
     public synchronized static FacebookHelper getInstance(Activity context) {
         if (mInstance == null || mInstance.activity != context) {
@@ -53,7 +53,7 @@ public class FacebookHelper {
             // An empty id, or the literal unreplaced "${facebook_app_id}" placeholder, disables
             // sharing, so no ShareDialog is ever created.
             if (TextUtils.isEmpty(app_id) || "${facebook_app_id}".equals(app_id)) {
-                canEx = false;
+                shareEnabled = false;
             }
             mInstance = new FacebookHelper(context);
         }
@@ -62,11 +62,11 @@ public class FacebookHelper {
 
     /**
      * When disabled, shareDialog and callbackManagerInstance stay null, so every method that uses
-     * them must check canEx first.
+     * them must check shareEnabled first.
      */
     private FacebookHelper(Activity context) {
         activity = context;
-        if (!canEx) return;
+        if (!shareEnabled) return;
         callbackManagerInstance = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(context);
 
@@ -97,14 +97,14 @@ public class FacebookHelper {
 
             @Override
             public void onError(FacebookException e) {
-                String exception = e.getMessage();
+                String message = e.getMessage();
                 // A null or empty message is passed on as "" in the same way.
-                if (TextUtils.isEmpty(exception)) {
-                    exception = "";
+                if (TextUtils.isEmpty(message)) {
+                    message = "";
                 }
-                LogUtil.e("Facebook share Image error:" + exception);
+                LogUtil.e("Facebook share Image error:" + message);
                 if (facebookShareCallback != null) {
-                    facebookShareCallback.onError(exception);
+                    facebookShareCallback.onError(message);
                 }
             }
         });
@@ -115,12 +115,12 @@ public class FacebookHelper {
      * listener.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!canEx) return;
+        if (!shareEnabled) return;
         callbackManagerInstance.onActivityResult(requestCode, resultCode, data);
     }
 
     public void shareLink(FaceBookShare share, FacebookShareCallback callback) {
-        if (!canEx) return;
+        if (!shareEnabled) return;
         // Invalid input is reported to this callback before it is stored. The callback must
         // therefore not be null.
         if (share == null || TextUtils.isEmpty(share.getUrl())) {
@@ -143,7 +143,7 @@ public class FacebookHelper {
     }
 
     public void shareImage(FaceBookShare share, FacebookShareCallback callback) {
-        if (!canEx) return;
+        if (!shareEnabled) return;
         if (share == null || share.getPhotos() == null || share.getPhotos().isEmpty()) {
             callback.onError("photo is empty");
             return;
@@ -152,8 +152,7 @@ public class FacebookHelper {
         if (ShareDialog.canShow(SharePhotoContent.class)) {
             List<SharePhoto> photoList = new ArrayList<>();
             for (Bitmap bitmap : share.getPhotos()) {
-                SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
-                photoList.add(photo);
+                photoList.add(new SharePhoto.Builder().setBitmap(bitmap).build());
             }
             // Each bitmap becomes one photo, in list order.
             SharePhotoContent.Builder builder = new SharePhotoContent.Builder().addPhotos(photoList);
@@ -167,7 +166,7 @@ public class FacebookHelper {
     }
 
     public void shareVideo(FaceBookShare share, FacebookShareCallback callback) {
-        if (!canEx) return;
+        if (!shareEnabled) return;
         if (share == null || share.getUri() == null) {
             callback.onError("video is empty");
             return;
@@ -180,8 +179,7 @@ public class FacebookHelper {
             // Only the first bitmap is used, as the preview image. Any later ones are ignored.
             List<Bitmap> photos = share.getPhotos();
             if (photos != null && !photos.isEmpty()) {
-                SharePhoto thumbNail = new SharePhoto.Builder().setBitmap(photos.get(0)).build();
-                builder.setPreviewPhoto(thumbNail);
+                builder.setPreviewPhoto(new SharePhoto.Builder().setBitmap(photos.get(0)).build());
             }
 
             if (!TextUtils.isEmpty(share.getHashTag())) {
