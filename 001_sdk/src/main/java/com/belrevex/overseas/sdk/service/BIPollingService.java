@@ -187,15 +187,15 @@ public class BIPollingService extends Service {
     }
 
     /**
-     * 开始服务，peroid间隔时间
+     * 开始服务，period间隔时间
      *
      * @param context
-     * @param peroid  相间隔时间
+     * @param period  相间隔时间
      */
     @SuppressLint("NewApi")
-    public static void startPollingService(Context context, int peroid) {
+    public static void startPollingService(Context context, int period) {
         // Stored so that the service's own re-arm in onStartCommand keeps using this period.
-        BEAT_SECONDS = peroid;
+        BEAT_SECONDS = period;
         if (pendingIntent_start == null) {
             Intent intent_start = new Intent(context, BIPollingService.class);
             intent_start.setAction(ACTION_START);
@@ -207,20 +207,20 @@ public class BIPollingService extends Service {
         // The period is converted to milliseconds on the elapsed-realtime clock. For example, the
         // default 180 seconds gives a trigger 180000 ms from now, and deep sleep still counts
         // because the clock keeps running.
-        long triggerAtTime = SystemClock.elapsedRealtime() + peroid * 1000;
+        long triggerAtTime = SystemClock.elapsedRealtime() + period * 1000;
         if (manager == null) {
             manager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         }
         // From API 19 on, setExact schedules a single exact firing. Below that, setRepeating with
         // a zero interval serves as a one-shot alarm, as the inline note says.
-        if (Build.VERSION.SDK_INT >= 19) {//版本4.4及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//版本4.4及以上
             manager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime,
                     pendingIntent_start);
         } else {
             manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime,
                     0, pendingIntent_start);//0为不间隔，这样就是一次执行
         }
-        LogUtil.print("it will start weigthing " + peroid + "s ...");
+        LogUtil.print("it will start weigthing " + period + "s ...");
     }
 
     @SuppressLint("NewApi")
@@ -251,7 +251,7 @@ public class BIPollingService extends Service {
         // The trigger is set to now, so the stop action is delivered right away and
         // onStartCommand's non-start branch calls stopSelf.
         long triggerAtTime = SystemClock.elapsedRealtime();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             manager.setWindow(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime,
                     0, pendingIntent_stop);
         } else {

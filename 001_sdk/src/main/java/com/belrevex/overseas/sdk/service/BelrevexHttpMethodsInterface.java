@@ -36,9 +36,9 @@ public interface BelrevexHttpMethodsInterface {
      * sdk初始化接口
      *
      * @param context
-     * @param appKey
+     * @param initResponse
      */
-    void init(Context context, String appKey, ObserverOnNextAndErrorListener<BelrevexChannelInfo> listener);
+    void init(Context context, String initResponse, ObserverOnNextAndErrorListener<BelrevexChannelInfo> listener);
 
     /**
      * 试玩登陆接口
@@ -107,11 +107,11 @@ public interface BelrevexHttpMethodsInterface {
      *
      * @param ctx
      * @param phone
-     * @param password
      * @param verifyCode
+     * @param password
      * @param listener
      */
-    void registerByCode(Context ctx, String phone, String password, String verifyCode, ObserverOnNextAndErrorListener<User> listener);
+    void registerByCode(Context ctx, String phone, String verifyCode, String password, ObserverOnNextAndErrorListener<User> listener);
 
     /***
      * 游客账号绑定接口
@@ -128,44 +128,44 @@ public interface BelrevexHttpMethodsInterface {
      *
      * @param ctx
      * @param phone
-     * @param uid
      * @param code
+     * @param password
      * @param listener
      */
-    void bindPhone(Context ctx, String phone,String uid, String code,  ObserverOnNextAndErrorListener<String> listener);
+    void bindPhone(Context ctx, String phone,String code, String password,  ObserverOnNextAndErrorListener<String> listener);
 
     /**
      * 修改密码
      *
      * @param ctx
-     * @param uid
-     * @param password
+     * @param oldPassword
+     * @param newPassword
      * @param listener
      */
-    void changePwd(Context ctx, String uid, String password, ObserverOnNextAndErrorListener<String> listener);
+    void changePwd(Context ctx, String oldPassword, String newPassword, ObserverOnNextAndErrorListener<String> listener);
 
     /***
      * 第三方登陆接口
      *
      * @param ctx
-     * @param accountId
+     * @param channel
      * @param openId
      * @param accessToken
      * @param listener
      */
-    void channelLogin(Context ctx, String accountId, String openId, String accessToken, ObserverOnNextAndErrorListener<User> listener);
+    void channelLogin(Context ctx, String channel, String openId, String accessToken, ObserverOnNextAndErrorListener<User> listener);
     /***
      * 第三方登陆接口
      *
      * @param ctx
-     * @param accountId
+     * @param channel
+     * @param openId
      * @param accessToken
-     * @param sign
-     * @param date
-     * @param deviceId
+     * @param nickName
+     * @param email
      * @param listener
      */
-    void channelLogin(Context ctx, String accountId, String accessToken, String sign, String date, String deviceId, ObserverOnNextAndErrorListener<User> listener);
+    void channelLogin(Context ctx, String channel, String openId, String accessToken, String nickName, String email, ObserverOnNextAndErrorListener<User> listener);
 
     //第三方帐号绑定接口
     void bindChannelOrLogin(Context ctx, Map<String, Object> param, ObserverOnNextAndErrorListener<User> listener);
@@ -193,23 +193,23 @@ public interface BelrevexHttpMethodsInterface {
      * 体验币接口
      *
      * @param ctx
-     * @param accountId activation code
-     * @param accessToken
+     * @param type activation code
+     * @param serverId
      * @param listener
      */
-    void sendActivation(Context ctx, int accountId, String accessToken, ObserverOnNextAndErrorListener<String> listener);
+    void sendActivation(Context ctx, int type, String serverId, ObserverOnNextAndErrorListener<String> listener);
 
     /**
      * 体验币接口
      *
      * @param ctx
-     * @param accountId activation code
-     * @param accessToken
-     * @param score
+     * @param type activation code
+     * @param zoneId
+     * @param serverId
      * @param listener
      */
 
-    void sendActivation(Context ctx, int accountId, String accessToken, String score, ObserverOnNextAndErrorListener<String> listener);
+    void sendActivation(Context ctx, int type, String zoneId, String serverId, ObserverOnNextAndErrorListener<String> listener);
 
     /**
      * 获取user
@@ -309,13 +309,13 @@ public interface BelrevexHttpMethodsInterface {
      * 第三方授权方式登陆接口,用于快速登陆
      *
      * @param ctx
-     * @param accountId
+     * @param uid
+     * @param channel
      * @param accessToken
-     * @param openId
-     * @param platform
+     * @param nickName
      * @param listener
      */
-    void accessTokenLogin(Context ctx, Long accountId, String accessToken, String openId, String platform, ObserverOnNextAndErrorListener<User> listener);
+    void accessTokenLogin(Context ctx, Long uid, String channel, String accessToken, String nickName, ObserverOnNextAndErrorListener<User> listener);
 
 
     /**

@@ -82,7 +82,7 @@ public class ShareUtils {
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     LogUtil.e("shareFileUri:" + shareFileUri);
                     // Android 4.4 及以下需手动为可接收的应用授予读取权限
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
@@ -100,7 +100,7 @@ public class ShareUtils {
                         LogUtil.e("shareFileUri:" + shareUriList.size());
                         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareUriList);
                     }
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
@@ -127,7 +127,7 @@ public class ShareUtils {
                     // 添加文件
                     shareIntent.putExtra(Intent.EXTRA_STREAM, shareFileUri);
                     shareIntent.setDataAndType(shareFileUri, contentType);
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
@@ -144,7 +144,7 @@ public class ShareUtils {
                     shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareUriList);
                     shareIntent.setType(contentType);
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;

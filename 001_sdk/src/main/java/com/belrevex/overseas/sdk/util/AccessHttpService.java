@@ -48,7 +48,7 @@ public class AccessHttpService {
             headers.put("device_mark", android_id);//旧字段顶替
             headers.put("androidId", android_id);//新字段
 
-            headers.put("client_version", getVersionCode(context) + "");
+            headers.put("client_version", getVersionName(context) + "");
             headers.put("sdk_version", String.valueOf(packageInfo.getVersion()));
             headers.put("channel", packageInfo.getChannel());
             headers.put("product_id", String.valueOf(packageInfo.getProductId()));//旧字段顶替
@@ -88,9 +88,9 @@ public class AccessHttpService {
      */
     public static synchronized void putCurrencyHeader(String value) {
         if (!TextUtils.isEmpty(value)) {
-            String keyCurrencyCode2 = "currencyCode";
-            headers.put(keyCurrencyCode2, value);
-            invokeOnApplicationMethod(keyCurrencyCode2, value);
+            String key = "currencyCode";
+            headers.put(key, value);
+            invokeOnApplicationMethod(key, value);
 
         }
     }
@@ -124,15 +124,15 @@ public class AccessHttpService {
     /**
      * 获取apk当前版本名
      */
-    public static String getVersionCode(Context context) {
-        String versionCode = "unknown";
+    public static String getVersionName(Context context) {
+        String versionName = "unknown";
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            versionCode = info.versionName;
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return versionCode;
+        return versionName;
     }
 
     public static synchronized String getUDID() {

@@ -193,8 +193,7 @@ public class AccountManager {
      * 删除该uid下指定登录类型的账号记录，再保存新账号。
      */
     public static void removeGuestRecoveryAndStoreNew(Long uid, String name, String pwd, int loginType) {
-        int[] args = {-2, -3, 2, 1};
-        removeByUidAndLoginType(uid, args);
+        removeByUidAndLoginType(uid, LoginTypeConstants.GUEST, -3, 2, 1);
         storeAccount(uid, name, pwd, loginType);
     }
 
@@ -216,8 +215,7 @@ public class AccountManager {
      * 删除游客账号
      */
     public static void removeGuestByUid(Long uid) {
-        int[] args = {-2};
-        removeByUidAndLoginType(uid, args);
+        removeByUidAndLoginType(uid, LoginTypeConstants.GUEST);
     }
 
     public static void storeAccount(Long uid, String username, String password, int loginType) {
@@ -227,8 +225,7 @@ public class AccountManager {
         }
         AccountInfo ai = getAccountInfoByAccount(username, uid);
         if (ai == null) {
-            AccountInfo newInfo = new AccountInfo(uid, username, password, loginType);
-            saveAccounts.add(0, newInfo);
+            saveAccounts.add(0, new AccountInfo(uid, username, password, loginType));
         } else {
             if (ai != saveAccounts.get(0)) {
                 saveAccounts.remove(ai);

@@ -24,8 +24,7 @@ public class MyProgressDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         getWindow().setDimAmount(0);
         //全面屏
-        final Dialog dialog = this;
-        setDialogFullScreen(dialog);
+        setDialogFullScreen(this);
     }
     private void setDialogFullScreen(final Dialog dialog) {
         int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
@@ -44,7 +43,7 @@ public class MyProgressDialog extends Dialog {
         dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions2);
         dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int arg0) {
+            public void onSystemUiVisibilityChange(int visibility) {
                 dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions2);
             }
         });

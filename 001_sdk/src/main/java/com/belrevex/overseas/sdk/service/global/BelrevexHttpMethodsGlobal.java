@@ -137,26 +137,26 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
                 Map loginInfoMap = (Map) initMap.get("loginInfo");
 
                 // A response without "loginInfo" throws below, and the whole conversion fails.
-                com.belrevex.overseas.sdk.service.global.bean.LoginInfo loginInfo2 = new Gson().fromJson(gson.toJson(loginInfoMap), com.belrevex.overseas.sdk.service.global.bean.LoginInfo.class);
+                com.belrevex.overseas.sdk.service.global.bean.LoginInfo serverLoginInfo = new Gson().fromJson(gson.toJson(loginInfoMap), com.belrevex.overseas.sdk.service.global.bean.LoginInfo.class);
                 User user = new User();
-                user.setUid(loginInfo2.getUid());
-                user.setUsername(loginInfo2.getAccount());
-                user.setDevice_id(loginInfo2.getUdid());
+                user.setUid(serverLoginInfo.getUid());
+                user.setUsername(serverLoginInfo.getAccount());
+                user.setDevice_id(serverLoginInfo.getUdid());
                 // When both email and phone are present, phone is set last and wins. The same
                 // order applies to loginInfo below.
-                if (!TextUtils.isEmpty(loginInfo2.getEmail())) {
-                    user.setEmailOrPhone(loginInfo2.getEmail());
+                if (!TextUtils.isEmpty(serverLoginInfo.getEmail())) {
+                    user.setEmailOrPhone(serverLoginInfo.getEmail());
                 }
-                if (!TextUtils.isEmpty(loginInfo2.getPhone())) {
-                    user.setEmailOrPhone(loginInfo2.getPhone());
+                if (!TextUtils.isEmpty(serverLoginInfo.getPhone())) {
+                    user.setEmailOrPhone(serverLoginInfo.getPhone());
                 }
                 com.belrevex.overseas.sdk.model.LoginInfo loginInfo = new com.belrevex.overseas.sdk.model.LoginInfo(user, -1, null);
-                loginInfo.setAccount(loginInfo2.getAccount());
-                if (!TextUtils.isEmpty(loginInfo2.getEmail())) {
-                    loginInfo.setEmailOrPhone(loginInfo2.getEmail());
+                loginInfo.setAccount(serverLoginInfo.getAccount());
+                if (!TextUtils.isEmpty(serverLoginInfo.getEmail())) {
+                    loginInfo.setEmailOrPhone(serverLoginInfo.getEmail());
                 }
-                if (!TextUtils.isEmpty(loginInfo2.getPhone())) {
-                    loginInfo.setEmailOrPhone(loginInfo2.getPhone());
+                if (!TextUtils.isEmpty(serverLoginInfo.getPhone())) {
+                    loginInfo.setEmailOrPhone(serverLoginInfo.getPhone());
                 }
 
                 BelrevexChannelInfo channelInfo = new BelrevexChannelInfo();
@@ -227,8 +227,7 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
                 // Only a string value is read. Boolean.parseBoolean gives true for "true" in any
                 // case and false for anything else. A JSON boolean here is ignored.
                 if (enablePgs != null && enablePgs instanceof String) {
-                    boolean pgs = Boolean.parseBoolean((String) enablePgs);
-                    channelInfo.setEnablePgs(pgs);
+                    channelInfo.setEnablePgs(Boolean.parseBoolean((String) enablePgs));
                 }
 
                 //启用第三方支付
@@ -439,7 +438,7 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
     }
 
     @Override
-    public void sendActivation(Context context, int type, String zoneId, ObserverOnNextAndErrorListener<String> observerOnNextAndErrorListener) {
+    public void sendActivation(Context context, int type, String serverId, ObserverOnNextAndErrorListener<String> observerOnNextAndErrorListener) {
         //global 版本不实现此接口
     }
 
@@ -449,7 +448,7 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
      * @param observerOnNextAndErrorListener
      */
     @Override
-    public void sendActivation(Context context, int type, String zone_id, String serverId, ObserverOnNextAndErrorListener<String> observerOnNextAndErrorListener) {
+    public void sendActivation(Context context, int type, String zoneId, String serverId, ObserverOnNextAndErrorListener<String> observerOnNextAndErrorListener) {
         //global 版本不实现此接口
     }
 
@@ -646,8 +645,8 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
     }
 
     @Override
-    public void accessTokenLogin(Context context, Long uid, String channel, String access_token, String account, ObserverOnNextAndErrorListener<User> observerOnNextAndErrorListener) {
-        Observable<ReturnValue<UserLoginResponse>> o = service.accessTokenLogin(uid, channel, access_token, account);
+    public void accessTokenLogin(Context context, Long uid, String channel, String access_token, String nickName, ObserverOnNextAndErrorListener<User> observerOnNextAndErrorListener) {
+        Observable<ReturnValue<UserLoginResponse>> o = service.accessTokenLogin(uid, channel, access_token, nickName);
         this.toObserverBelrevex(context, o, observerOnNextAndErrorListener, new UserLoginResponseToUserConverter());
     }
 
@@ -681,38 +680,38 @@ public class BelrevexHttpMethodsGlobal extends AbstractBelrevexHttpMethods {
         }
 
         @Override
-        public T apply(ReturnValue<E> tBelrevexResponse) throws Exception {
+        public T apply(ReturnValue<E> returnValue) throws Exception {
             // A response that is not successful never reaches the converter. Several server codes
             // share CHANNEL_BIND_LOGIN_FIAILED, so callers cannot tell those cases apart by code
             // alone. The server code string must be non-null here, or equals() throws.
-            if (!tBelrevexResponse.isSuccess()) {
-                LogUtil.logEvent("解析异常Code :" + tBelrevexResponse.getCode() + ",Desc:" + tBelrevexResponse.getDesc() + ",group:" + tBelrevexResponse.getGroup());
-                if (tBelrevexResponse.getCode().equals(secret_verify_limit)) {
-                    throw new BelrevexException(BelrevexException.SECRET_VERIFY_LIMIT, new Throwable(tBelrevexResponse.getDesc()));
-                } else if (tBelrevexResponse.getCode().equals(channel_login_validate_failed)) {
-                    throw new BelrevexException(BelrevexException.CHANNEL_LOGIN_VALIDATE_FAILED, new Throwable(tBelrevexResponse.getDesc()));
-                } else if (tBelrevexResponse.getCode().equals(channel_bind_result)) {
-                    throw new BelrevexException(BelrevexException.CHANNEL_BIND_RESULT, new Throwable(tBelrevexResponse.getDesc()));
-                } else if (tBelrevexResponse.getCode().equals(channel_bind_loginFail)) {
-                    throw new BelrevexException(BelrevexException.CHANNEL_BIND_LOGIN_FIAILED, new Throwable(tBelrevexResponse.getDesc()));
-                } else if (tBelrevexResponse.getCode().equals(channel_yjm_login_failed)) {
-                    throw new BelrevexException(BelrevexException.CHANNEL_BIND_LOGIN_FIAILED, new Throwable(tBelrevexResponse.getDesc()));
-                } else if (tBelrevexResponse.getCode().equals(channel_yjm_login_notfound)) {
-                    throw new BelrevexException(BelrevexException.CHANNEL_BIND_LOGIN_FIAILED, new Throwable(tBelrevexResponse.getDesc()));
-                } else if (tBelrevexResponse.getCode().equals(channel_account_delete)) {
-                    throw new BelrevexException(BelrevexException.CHANNEL_ACCOUNT_DELETE_FAILED, new Throwable(tBelrevexResponse.getDesc()));
+            if (!returnValue.isSuccess()) {
+                LogUtil.logEvent("解析异常Code :" + returnValue.getCode() + ",Desc:" + returnValue.getDesc() + ",group:" + returnValue.getGroup());
+                if (returnValue.getCode().equals(secret_verify_limit)) {
+                    throw new BelrevexException(BelrevexException.SECRET_VERIFY_LIMIT, new Throwable(returnValue.getDesc()));
+                } else if (returnValue.getCode().equals(channel_login_validate_failed)) {
+                    throw new BelrevexException(BelrevexException.CHANNEL_LOGIN_VALIDATE_FAILED, new Throwable(returnValue.getDesc()));
+                } else if (returnValue.getCode().equals(channel_bind_result)) {
+                    throw new BelrevexException(BelrevexException.CHANNEL_BIND_RESULT, new Throwable(returnValue.getDesc()));
+                } else if (returnValue.getCode().equals(channel_bind_loginFail)) {
+                    throw new BelrevexException(BelrevexException.CHANNEL_BIND_LOGIN_FIAILED, new Throwable(returnValue.getDesc()));
+                } else if (returnValue.getCode().equals(channel_yjm_login_failed)) {
+                    throw new BelrevexException(BelrevexException.CHANNEL_BIND_LOGIN_FIAILED, new Throwable(returnValue.getDesc()));
+                } else if (returnValue.getCode().equals(channel_yjm_login_notfound)) {
+                    throw new BelrevexException(BelrevexException.CHANNEL_BIND_LOGIN_FIAILED, new Throwable(returnValue.getDesc()));
+                } else if (returnValue.getCode().equals(channel_account_delete)) {
+                    throw new BelrevexException(BelrevexException.CHANNEL_ACCOUNT_DELETE_FAILED, new Throwable(returnValue.getDesc()));
                 }
 
 
                 // Any other failing code becomes an int through String.hashCode, so each code
                 // string always maps to the same number. For example, "AB" gives 65 * 31 + 66 =
                 // 2081. Different strings can still share a number.
-                throw new BelrevexException(tBelrevexResponse.getCode().hashCode(), new Throwable(tBelrevexResponse.getDesc()));
+                throw new BelrevexException(returnValue.getCode().hashCode(), new Throwable(returnValue.getDesc()));
             }
-            LogUtil.logEvent("解析成功Code :" + tBelrevexResponse.getCode() + ",Desc:" + tBelrevexResponse.getDesc() + ",group:" + tBelrevexResponse.getGroup());
+            LogUtil.logEvent("解析成功Code :" + returnValue.getCode() + ",Desc:" + returnValue.getDesc() + ",group:" + returnValue.getGroup());
             // The converter runs only on success. Under RxJava 2, map() must not return null, so a
             // converter returning null reaches the observer as an error.
-            return converter.convert(tBelrevexResponse.getValue());
+            return converter.convert(returnValue.getValue());
         }
     }
 

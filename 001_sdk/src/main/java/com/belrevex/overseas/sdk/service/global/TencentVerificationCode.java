@@ -60,7 +60,7 @@ public class TencentVerificationCode extends Dialog {
 
 
     private void setWebViewInit() {
-        webview = (WebView) findViewById(R.id.hl_webview);
+        webview = findViewById(R.id.hl_webview);
         WebSettings webSettings = webview.getSettings();
         webSettings.setUseWideViewPort(true); //将图片调整到适合webview的大小
         webSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小

@@ -67,13 +67,13 @@ public class BelrevexHttpMethodsOversea extends AbstractBelrevexHttpMethods impl
   @Override
   protected String getBASE_URL() {
     //地址中没有api时补上api路径
-    String BASE_URL_TEST = super.getBASE_URL();
-    if (!BASE_URL_TEST.contains("api")) {
-      BASE_URL_TEST += "api/";
+    String baseUrl = super.getBASE_URL();
+    if (!baseUrl.contains("api")) {
+      baseUrl += "api/";
     } else {
-      BASE_URL_TEST += "/";
+      baseUrl += "/";
     }
-    return BASE_URL_TEST;
+    return baseUrl;
   }
 
   @Override public void init(Context context, String initResponse,
@@ -110,16 +110,16 @@ public class BelrevexHttpMethodsOversea extends AbstractBelrevexHttpMethods impl
   }
 
   @Override public void getRegistVerifyCode(Context context, String account,
-      ObserverOnNextAndErrorListener<Map<String, Object>> findPasswordListener) {
+      ObserverOnNextAndErrorListener<Map<String, Object>> registerCodeListener) {
     Observable<BelrevexResponse<Map<String, Object>>> observable =
         service.getRegistVerifyCode(account);
-    toObserverBelrevex(context, observable, findPasswordListener);
+    toObserverBelrevex(context, observable, registerCodeListener);
   }
 
   @Override public void getBingVerifyCode(Context context, String account,
-      ObserverOnNextAndErrorListener<Map<String, Object>> findPasswordListener) {
+      ObserverOnNextAndErrorListener<Map<String, Object>> bindCodeListener) {
     Observable<BelrevexResponse<Map<String, Object>>> observable = service.getBingVerifyCode(account);
-    toObserverBelrevex(context, observable, findPasswordListener);
+    toObserverBelrevex(context, observable, bindCodeListener);
   }
 
   @Override
@@ -131,17 +131,17 @@ public class BelrevexHttpMethodsOversea extends AbstractBelrevexHttpMethods impl
   }
 
   @Override public void registerByAccount(Context context, String account, String pwd,
-      ObserverOnNextAndErrorListener<User> obtainRegisterVerifyCodeListener) {
+      ObserverOnNextAndErrorListener<User> registerListener) {
     Observable<BelrevexResponse<User>> observable =
         service.registerByAccount(account, MD5Util.toMD5(pwd));
-    toObserverBelrevex(context, observable, obtainRegisterVerifyCodeListener);
+    toObserverBelrevex(context, observable, registerListener);
   }
 
   @Override public void registerByCode(Context context, String account, String verifyCode,
-      String pwd, ObserverOnNextAndErrorListener<User> obtainRegisterVerifyCodeListener) {
+      String pwd, ObserverOnNextAndErrorListener<User> registerListener) {
     Observable<BelrevexResponse<User>> observable =
         service.registerByCode(account, MD5Util.toMD5(pwd), verifyCode);
-    toObserverBelrevex(context, observable, obtainRegisterVerifyCodeListener);
+    toObserverBelrevex(context, observable, registerListener);
   }
 
   @Override public void bindAccount(Context context, String account, String pwd,
@@ -216,16 +216,16 @@ public class BelrevexHttpMethodsOversea extends AbstractBelrevexHttpMethods impl
     toObserverBelrevex(observable, observer);
   }
 
-  @Override public void sendActivation(Context context, int id, String channelId,ObserverOnNextAndErrorListener<String> observerOnNextAndErrorListener) {
+  @Override public void sendActivation(Context context, int id, String serverId,ObserverOnNextAndErrorListener<String> observerOnNextAndErrorListener) {
     ProgressObserver<String> observer = new ProgressObserver<String>(context, observerOnNextAndErrorListener, false);
-    Observable<BelrevexResponse<String>> observable = service.sendActivation(id,channelId);
+    Observable<BelrevexResponse<String>> observable = service.sendActivation(id,serverId);
     toObserverBelrevex(observable, observer);
   }
 
-  @Override public void sendActivation(Context context, int id, String bundleId, String channelId,
+  @Override public void sendActivation(Context context, int id, String zoneId, String serverId,
       ObserverOnNextAndErrorListener<String> observerOnNextAndErrorListener) {
     ProgressObserver<String> observer = new ProgressObserver<String>(context, observerOnNextAndErrorListener, false);
-    Observable<BelrevexResponse<String>> observable = service.sendActivation(id,bundleId,channelId);
+    Observable<BelrevexResponse<String>> observable = service.sendActivation(id,zoneId,serverId);
     toObserverBelrevex(observable, observer);
   }
 
@@ -289,10 +289,10 @@ public class BelrevexHttpMethodsOversea extends AbstractBelrevexHttpMethods impl
   }
 
   @Override
-  public void sendBIData(Context context, Map<String, String> map, final Callback<ResponseBody> mCallback) {
+  public void sendBIData(Context context, Map<String, String> map, final Callback<ResponseBody> callback) {
     Call<ResponseBody> call = biService.sendBIData(map.get("snid"), map.get("gameid"), map.get("clientid"),
         map.get("ds"), map.get("metric"), map.get("jsonString"));
-    call.enqueue(mCallback);
+    call.enqueue(callback);
   }
 
   @Override public void isSupportThirdPay(Context context,
