@@ -48,7 +48,7 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
 
     private static String TAG = "PayActivity";
 
-    private MyProgressDialog loaingDialog;
+    private MyProgressDialog loadingDialog;
     private RecyclerView recyclerView;
     private MaxHeightView mhv_rv;
     private SdkPayTypesAdapter adapter;
@@ -98,8 +98,7 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.hl_pay_main);
-        int color = getResources().getColor(R.color.hl_pay_base_color);
-        Util.setStatusBarColor(this, color);
+        Util.setStatusBarColor(this, getResources().getColor(R.color.hl_pay_base_color));
 
         // Reads payActivityModel and landscape, so it must run after both are set.
         initViews();
@@ -170,12 +169,12 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
         if (allChannel == null || allChannel.isEmpty()) {
             BelrevexHttpMethods.getInstance().getThirdPartyPayment(this, new ObserverOnNextAndErrorListener<Map<String, List<String>>>() {
                 @Override
-                public void onNext(Map<String, List<String>> orderId) {
+                public void onNext(Map<String, List<String>> paymentTypes) {
                     //查询结果，初始化对象
-                    PayChannelModel.setSupporterWallet(orderId.get("wallet"));
+                    PayChannelModel.setSupporterWallet(paymentTypes.get("wallet"));
                     List<String> codePayTypes = new ArrayList<>();
-                    codePayTypes.addAll(orderId.get("codePay"));
-                    codePayTypes.addAll(orderId.get("shorttermPay"));
+                    codePayTypes.addAll(paymentTypes.get("codePay"));
+                    codePayTypes.addAll(paymentTypes.get("shorttermPay"));
                     PayChannelModel.setSupporterCodePay(codePayTypes);
 
                     if (payActivityModel.equals(PayActivity.PAYACTIVITY_MODEL_WALLET)) {
@@ -204,20 +203,20 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
      * or 0.67.
      */
     private void initViews() {
-        TextView close = (TextView) findViewById(R.id.hl_btn_close);
-        TextView detail = (TextView) findViewById(R.id.hl_btn_pay_detail);
-        TextView doPay = (TextView) findViewById(R.id.hl_btn_doPay);
+        TextView close = findViewById(R.id.hl_btn_close);
+        TextView detail = findViewById(R.id.hl_btn_pay_detail);
+        TextView doPay = findViewById(R.id.hl_btn_doPay);
 
         detail.setVisibility(View.GONE);
         close.setOnClickListener(this);
         detail.setOnClickListener(this);
         doPay.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.hl_rv_payTypes);
-        mhv_rv = (MaxHeightView) findViewById(R.id.mhv_rv);
-        tvAmount = (TextView) findViewById(R.id.hl_tv_amount);
-        tvItemName = (TextView) findViewById(R.id.hl_tv_itemName);
-        hl_pay_include_goods_msg = (LinearLayout) findViewById(R.id.hl_pay_include_goods_msg);
+        recyclerView = findViewById(R.id.hl_rv_payTypes);
+        mhv_rv = findViewById(R.id.mhv_rv);
+        tvAmount = findViewById(R.id.hl_tv_amount);
+        tvItemName = findViewById(R.id.hl_tv_itemName);
+        hl_pay_include_goods_msg = findViewById(R.id.hl_pay_include_goods_msg);
 
         if (payActivityModel.equals(PAYACTIVITY_MODEL_WALLET)) {
             hl_pay_include_goods_msg.setVisibility(View.VISIBLE);
@@ -308,9 +307,8 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
             }
 
             Bundle bundle = new Bundle();
-            PayChannelModel.PayChannel my_channel = channelModel.getPayChannel();
             // The chosen channel is handed to AgentActivity through these extras.
-            bundle.putSerializable("payChannel", my_channel);
+            bundle.putSerializable("payChannel", channelModel.getPayChannel());
 
             // In wallet mode most channels go straight to thirdPartyPay with WALLET. In cash card
             // mode CODAPAY, MYCARD and BLUEPAY open AgentActivity with request code 1000, and MOL
@@ -548,19 +546,19 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
      * The dialog is created once and reused; it cannot be dismissed by touching outside.
      */
     private void showLoading() {
-        if (loaingDialog == null) {
-            loaingDialog = new MyProgressDialog(this);
-            loaingDialog.setCanceledOnTouchOutside(false);
+        if (loadingDialog == null) {
+            loadingDialog = new MyProgressDialog(this);
+            loadingDialog.setCanceledOnTouchOutside(false);
         }
-        loaingDialog.show();
+        loadingDialog.show();
     }
 
     /**
      * Does nothing when the dialog was never created or is not showing.
      */
     private void dismissLoading() {
-        if (loaingDialog != null && loaingDialog.isShowing()) {
-            loaingDialog.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,19 +75,18 @@ public class OverseaPayImp implements OverseaPay {
     }
 
     @Override
-    public void googlePay(Activity activity, String goodsId, String openId, PayCallback mPayCallback) {
-        googlePay.process(activity, goodsId, openId, mPayCallback);
+    public void googlePay(Activity activity, String goodsId, String openId, PayCallback payCallback) {
+        googlePay.process(activity, goodsId, openId, payCallback);
     }
 
     @Override
-    public void pay(Activity activity, GoodsInfo goodsInfo, boolean type, PayCallback mPayCallback) {
+    public void pay(Activity activity, GoodsInfo goodsInfo, boolean type, PayCallback payCallback) {
         // PayActivity reads the callback from this static field, so it must be set before the
         // activity starts.
-        PayActivity.payCallback = mPayCallback;
-        Intent payActivity = new Intent(activity, PayActivity.class);
-        Bundle landscape = new Bundle();
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        landscape.putBoolean("landscape", activity.getResources().getConfiguration().orientation == 2);
+        PayActivity.payCallback = payCallback;
+        Intent payIntent = new Intent(activity, PayActivity.class);
+        Bundle extras = new Bundle();
+        extras.putBoolean("landscape", activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 
         // OrderInfo is shared, so any field not overwritten here keeps its value from the previous
         // order, such as the callback URL when goodsInfo has none.
@@ -116,22 +116,22 @@ public class OverseaPayImp implements OverseaPay {
         // cashcard starts PayActivity without a payActivityModel extra.
         switch (orderInfo.getPayType()) {
             case "wallet": //钱包支付
-                landscape.putString("payActivityModel", PayActivity.PAYACTIVITY_MODEL_WALLET);
+                extras.putString("payActivityModel", PayActivity.PAYACTIVITY_MODEL_WALLET);
                 break;
             case "cashcard"://点卡充值
-                landscape.putString("payActivityModel", PayActivity.PAYACTIVITY_MODEL_CASHCARD);
+                extras.putString("payActivityModel", PayActivity.PAYACTIVITY_MODEL_CASHCARD);
                 break;
             default:
                 break;
         }
 
-        payActivity.putExtras(landscape);
-        activity.startActivity(payActivity);
+        payIntent.putExtras(extras);
+        activity.startActivity(payIntent);
 
     }
 
     @Override
-    public void thirdPartyPay(final Activity activity, final GoodsInfo goodsInfo, final String payChannel, final ServerPayType payType, final PayCallback mPayCallback) {
+    public void thirdPartyPay(final Activity activity, final GoodsInfo goodsInfo, final String payChannel, final ServerPayType payType, final PayCallback payCallback) {
         OrderInfo orderInfo = OrderInfo.getInstance();
 
         if (!TextUtils.isEmpty(goodsInfo.getCallbackUrl())) {
@@ -160,16 +160,16 @@ public class OverseaPayImp implements OverseaPay {
         // The server response must carry orderId. purchaseUrl picks the channel flow.
         BelrevexHttpMethods.getInstance().payOrderRegist(activity, orderInfo, new ObserverOnNextAndErrorListener<Map<String, String>>() {
             @Override
-            public void onNext(Map<String, String> stringStringMap) {
-                String orderId = stringStringMap.get("orderId");
+            public void onNext(Map<String, String> response) {
+                String orderId = response.get("orderId");
                 if (TextUtils.isEmpty(orderId)) {
                     // Going through onError means an empty orderId reaches the caller as "Order
                     // regist fail."
                     onError(new BelrevexException(-1, new RuntimeException("order invalidation , Please Try Again")));
                     return;
                 }
-                if (stringStringMap != null && stringStringMap.containsKey("purchaseUrl")) {
-                    String purchaseUrl = stringStringMap.get("purchaseUrl");
+                if (response != null && response.containsKey("purchaseUrl")) {
+                    String purchaseUrl = response.get("purchaseUrl");
                     // The catappult branch returns early, so the server orderId is not stored at
                     // the end of onNext. Only exceptions from building or starting the intent are
                     // caught, and they are logged.
@@ -195,44 +195,43 @@ public class OverseaPayImp implements OverseaPay {
                                 // The PayPal helper is loaded by name, so a missing class or
                                 // method falls into the catch and is reported as a failure. The
                                 // amount parameter is a primitive long.
-                                Class<?> mPayPalUtils = Class.forName("com.belrevex.overseas.sdk.activity.PayPalUtils");
-                                Object mObject = mPayPalUtils.newInstance();
-                                Method method = mPayPalUtils.getMethod("startCheckout", new Class<?>[]{String.class, String.class, long.class, String.class, PayCallback.class});
-                                method.invoke(mObject, payChannel, orderId, amount, itemName, mPayCallback);
+                                Class<?> payPalUtilsClass = Class.forName("com.belrevex.overseas.sdk.activity.PayPalUtils");
+                                Object payPalUtils = payPalUtilsClass.newInstance();
+                                Method method = payPalUtilsClass.getMethod("startCheckout", new Class<?>[]{String.class, String.class, long.class, String.class, PayCallback.class});
+                                method.invoke(payPalUtils, payChannel, orderId, amount, itemName, payCallback);
                             } catch (Exception e) {
                                 LogUtil.e("exception:" + e.getMessage());
-                                mPayCallback.onFail("Checkout Paypal SDK No Exit!");
+                                payCallback.onFail("Checkout Paypal SDK No Exit!");
                             }
                         } else {
-                            mPayCallback.onFail("Checkout Paypal SDK only available for API 23+");
+                            payCallback.onFail("Checkout Paypal SDK only available for API 23+");
                         }
                     } else {
                         Intent webViewIntent = new Intent(activity, WebViewPurchaseActitivy.class);
                         webViewIntent.putExtra("purchaseUrl", purchaseUrl);
-                        // 1000 is the request code for the web view purchase result.
-                        activity.startActivityForResult(webViewIntent, 1000);
+                        activity.startActivityForResult(webViewIntent, WebViewPurchaseActitivy.request_purchase_code);
                     }
                 } else {
-                    if (null == mPayCallback) {
+                    if (null == payCallback) {
                         Log.i("BelrevexPAY", "支付回调接口为空，请检查回调");
                         return;
                     }
-                    mPayCallback.onFail("No purchase url");
+                    payCallback.onFail("No purchase url");
                 }
                 // Reached by the PayPal, web view and no-URL paths, replacing the ext info set
                 // earlier with the server-issued id.
                 OrderInfo.getInstance().setOrderId(orderId);
-                Util.logMap(stringStringMap);
+                Util.logMap(response);
             }
 
             @Override
             public void onError(BelrevexException e) {
                 Log.i("payOrderRegist", "BelrevexException == " + e.toString());
-                if (null == mPayCallback) {
+                if (null == payCallback) {
                     Log.i("BelrevexPAY", "支付回调接口为空，请检查回调");
                     return;
                 }
-                mPayCallback.onFail("Order regist fail.");
+                payCallback.onFail("Order regist fail.");
             }
         });
     }
@@ -297,15 +296,15 @@ public class OverseaPayImp implements OverseaPay {
      * Returns true only when something resolves a bare VIEW intent and the com.appcoins.wallet
      * package is found.
      */
-    private Boolean isWalletInstalled(Context con) {
-        PackageManager mPackageManager = con.getPackageManager();
-        Intent mViewIntent = new Intent(Intent.ACTION_VIEW);
-        ResolveInfo mResolvedInfo = mViewIntent.resolveActivity(mPackageManager) == null ? null : new ResolveInfo();
-        if (mResolvedInfo == null) {
+    private Boolean isWalletInstalled(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        ResolveInfo resolvedInfo = viewIntent.resolveActivity(packageManager) == null ? null : new ResolveInfo();
+        if (resolvedInfo == null) {
             return false;
         }
         try {
-            mPackageManager.getPackageInfo("com.appcoins.wallet", PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo("com.appcoins.wallet", PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

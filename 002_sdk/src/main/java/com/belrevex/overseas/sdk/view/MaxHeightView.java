@@ -16,10 +16,10 @@ public class MaxHeightView extends FrameLayout {
     }
 
     /**
-     * @param mMaxRatio the highest height as a share of the screen height, e.g. 0.55f
+     * @param maxRatio the highest height as a share of the screen height, e.g. 0.55f
      */
-    public void setmMaxRatio(float mMaxRatio) {
-        this.mMaxRatio = mMaxRatio;
+    public void setmMaxRatio(float maxRatio) {
+        this.mMaxRatio = maxRatio;
         requestLayout();
     }
 

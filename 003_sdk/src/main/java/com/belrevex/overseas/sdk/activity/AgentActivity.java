@@ -39,7 +39,7 @@ public class AgentActivity extends Activity implements View.OnClickListener, SMS
 
     private static String TAG = "AgentActivity";
 
-    private MyProgressDialog loaingDialog;
+    private MyProgressDialog loadingDialog;
 
     private RecyclerView recyclerView;
     private SMSpayTypesAdapter adapter;
@@ -92,8 +92,7 @@ public class AgentActivity extends Activity implements View.OnClickListener, SMS
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.hl_pay_cashcard);
         //状态栏颜色修改
-        int statusColor = getResources().getColor(R.color.hl_pay_base_color);
-        Util.setStatusBarColor(this, statusColor);
+        Util.setStatusBarColor(this, getResources().getColor(R.color.hl_pay_base_color));
         // Must run before initDatas(), which uses the RecyclerView fields found here. payChannel
         // is already read above, so the CODAPAY check in initViews sees it.
         initViews();
@@ -132,7 +131,7 @@ public class AgentActivity extends Activity implements View.OnClickListener, SMS
         if ((shortTermItems != null && shortTermItems.isEmpty() == false) || (shortCard != null && shortCard.isEmpty() == false)) {
             showData();
         } else {
-            getDate();
+            getData();
         }
     }
 
@@ -140,7 +139,7 @@ public class AgentActivity extends Activity implements View.OnClickListener, SMS
      * Fetches the SMS-billing and cash-card items and sorts them into the static maps by channel.
      * Items whose channel is none of the four names below are dropped.
      */
-    private void getDate() {
+    private void getData() {
         //加载短代的信息
         BelrevexHttpMethods.getInstance().getShortTermItem(this, new ObserverOnNextAndErrorListener<Map<String, List<ShortTermItem>>>() {
 
@@ -153,12 +152,12 @@ public class AgentActivity extends Activity implements View.OnClickListener, SMS
                 List<ShortTermItem> mycardShortTermItems = new ArrayList<>();
 
                 List<ShortTermItem> cashcard = listMap.get("cashcard");
-                List<ShortTermItem> shortTermItem = listMap.get("shortTermItem");
+                List<ShortTermItem> shortTermItems = listMap.get("shortTermItem");
 
                 ShortTermItem item;
 
-                for (int i = 0, size = shortTermItem.size(); i < size; i++) {
-                    item = shortTermItem.get(i);
+                for (int i = 0, size = shortTermItems.size(); i < size; i++) {
+                    item = shortTermItems.get(i);
 
                     if ("bluepay".equals(item.getPayChannel())) {
                         bluePayShortTermItems.add(item);
@@ -252,19 +251,19 @@ public class AgentActivity extends Activity implements View.OnClickListener, SMS
     private void initViews() {
         // The dialog is created only once per instance. onActivityResult and onDestroy null it
         // after dismissing it.
-        if (loaingDialog == null) {
-            loaingDialog = new MyProgressDialog(this);
-            loaingDialog.setCanceledOnTouchOutside(false);
+        if (loadingDialog == null) {
+            loadingDialog = new MyProgressDialog(this);
+            loadingDialog.setCanceledOnTouchOutside(false);
         }
 
-        TextView closeBtn = (TextView) findViewById(R.id.hl_btn_close);
-        TextView payDetailBtn = (TextView) findViewById(R.id.hl_btn_pay_detail);
+        TextView closeBtn = findViewById(R.id.hl_btn_close);
+        TextView payDetailBtn = findViewById(R.id.hl_btn_pay_detail);
         payDetailBtn.setVisibility(View.GONE);
         closeBtn.setOnClickListener(this);
         payDetailBtn.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.hl_rv_payTypes_sms);
-        recyclerViewCard = (RecyclerView) findViewById(R.id.hl_rv_payTypes_card);
+        recyclerView = findViewById(R.id.hl_rv_payTypes_sms);
+        recyclerViewCard = findViewById(R.id.hl_rv_payTypes_card);
 
         if (payChannel == PayChannelModel.PayChannel.CODAPAY) {
             findViewById(R.id.hl_tv_docashcard).setVisibility(View.GONE);
@@ -288,10 +287,10 @@ public class AgentActivity extends Activity implements View.OnClickListener, SMS
     }
 
     @Override
-    public void onPayTypeClick(final ShortTermItem mShortTermItem) {
+    public void onPayTypeClick(final ShortTermItem shortTermItem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(AgentActivity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
         builder.setTitle(R.string.hl_agentpay_confirm_dialog_title);
-        builder.setMessage(mShortTermItem.getDescription());
+        builder.setMessage(shortTermItem.getDescription());
         builder.setNegativeButton(R.string.hl_dialog_exit_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -303,12 +302,12 @@ public class AgentActivity extends Activity implements View.OnClickListener, SMS
             public void onClick(final DialogInterface dialog, int which) {
                 // Item id and pay type go into the shared OrderInfo before thirdPartyPay, which
                 // receives only the goods info, channel, type and callback.
-                OrderInfo.getInstance().setItemId(mShortTermItem.getItemId());
-                OrderInfo.getInstance().setPayType(mShortTermItem.getPayType());
+                OrderInfo.getInstance().setItemId(shortTermItem.getItemId());
+                OrderInfo.getInstance().setPayType(shortTermItem.getPayType());
 
                 // Any pay type other than "shortterm" is sent as CASHCARD.
                 ServerPayType serverPayType = ServerPayType.CASHCARD;
-                if ("shortterm".equals(mShortTermItem.getPayType())) {//短代
+                if ("shortterm".equals(shortTermItem.getPayType())) {//短代
                     serverPayType = ServerPayType.DUANDAI;
                 }
                 // The outcome goes to PayActivity's static callback, not to this activity.
@@ -348,9 +347,9 @@ public class AgentActivity extends Activity implements View.OnClickListener, SMS
             }
         }
         // The loading dialog is dismissed after any result, whatever the request code.
-        if (loaingDialog != null && loaingDialog.isShowing()) {
-            loaingDialog.dismiss();
-            loaingDialog = null;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
 
     }
@@ -359,9 +358,9 @@ public class AgentActivity extends Activity implements View.OnClickListener, SMS
     protected void onDestroy() {
         Log.i("PayActivity", "onDestroy");
         super.onDestroy();
-        if (loaingDialog != null && loaingDialog.isShowing()) {
-            loaingDialog.dismiss();
-            loaingDialog = null;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class WebViewPurchaseActitivy extends Activity {
     public static final int result_sms_code = 1002;
 
     static String purchaseUrl;
-    private MyProgressDialog loaingDialog;
+    private MyProgressDialog loadingDialog;
     private boolean canClose = false;
 
     @Override
@@ -50,18 +51,17 @@ public class WebViewPurchaseActitivy extends Activity {
         mContent = new FrameLayout(this);
         setUpWebView();
         addContentView(mContent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        int colots = getResources().getColor(R.color.hl_pay_base_color);
-        Util.setStatusBarColor(this, colots);
-        if (null == loaingDialog) {
-            loaingDialog = new MyProgressDialog(this);
-            loaingDialog.setCanceledOnTouchOutside(false);
+        Util.setStatusBarColor(this, getResources().getColor(R.color.hl_pay_base_color));
+        if (null == loadingDialog) {
+            loadingDialog = new MyProgressDialog(this);
+            loadingDialog.setCanceledOnTouchOutside(false);
         }
     }
 
     @Override
     protected void onDestroy() {
-        if (loaingDialog != null && loaingDialog.isShowing()) {
-            loaingDialog.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         mContent.removeAllViews();
         mWebView.destroy();
@@ -119,7 +119,7 @@ public class WebViewPurchaseActitivy extends Activity {
                 }
             }else if(url.startsWith("intent://")){
                 try {
-                    Intent intent = Intent.parseUri(url,1);
+                    Intent intent = Intent.parseUri(url,Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
@@ -160,7 +160,7 @@ public class WebViewPurchaseActitivy extends Activity {
                 return;
             }
             try {
-                loaingDialog.show();
+                loadingDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -173,10 +173,10 @@ public class WebViewPurchaseActitivy extends Activity {
             if (isFinishing()) {
                 return;
             }
-            mContent.setBackgroundColor(0x00000000);
+            mContent.setBackgroundColor(Color.TRANSPARENT);
             mWebView.setVisibility(View.VISIBLE);
             try {
-                loaingDialog.dismiss();
+                loadingDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -39,8 +39,7 @@ public class SMSpayTypesAdapter extends RecyclerView.Adapter<SMSpayTypesAdapter.
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.hl_sms_pay_item, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -50,15 +49,15 @@ public class SMSpayTypesAdapter extends RecyclerView.Adapter<SMSpayTypesAdapter.
             return;
         }
 
-        final ShortTermItem mShortTermItem= (ShortTermItem) mDatas.get(position);
-        holder.textView.setText(mShortTermItem.getDescription());
+        final ShortTermItem shortTermItem= mDatas.get(position);
+        holder.textView.setText(shortTermItem.getDescription());
         holder.imageView.setImageResource(payIcon);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               if (listener !=null){
-                  listener.onPayTypeClick(mShortTermItem);
+                  listener.onPayTypeClick(shortTermItem);
               }
             }
         });
@@ -66,8 +65,7 @@ public class SMSpayTypesAdapter extends RecyclerView.Adapter<SMSpayTypesAdapter.
 
     @Override
     public int getItemViewType(int position) {
-        int type = mDatas.size() > position ? Type_Common : Type_Zhanwei;
-        return type;
+        return mDatas.size() > position ? Type_Common : Type_Zhanwei;
     }
 
     @Override
@@ -100,20 +98,20 @@ public class SMSpayTypesAdapter extends RecyclerView.Adapter<SMSpayTypesAdapter.
      * 获取Item宽度
      */
     private int getImageItemWidth() {
-        DisplayMetrics oDisplayMetrics = mContext.getResources().getDisplayMetrics();
-        int screenWidth = oDisplayMetrics.widthPixels;
+        DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
+        int screenWidth = displayMetrics.widthPixels;
 
         return screenWidth / rowCount;
     }
 
     private int measuredViewHeight(View v) {
-        int titleHeigt = Util.getStatusHeight(mContext);
+        int titleHeight = Util.getStatusHeight(mContext);
 
-        DisplayMetrics mDisplayMetrics = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
         //高
-        int screenHeigth = mDisplayMetrics.heightPixels;
-        float density = mDisplayMetrics.density;
-        int h = (int) (((((screenHeigth-titleHeigt) * 360 / 560) - density) * 285.0f / 360.0f) - density);
+        int screenHeight = displayMetrics.heightPixels;
+        float density = displayMetrics.density;
+        int h = (int) (((((screenHeight-titleHeight) * 360 / 560) - density) * 285.0f / 360.0f) - density);
         return h / 2;
     }
 

@@ -40,8 +40,7 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.hl_pay_item_pay_type, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -104,8 +103,7 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
 
     @Override
     public int getItemViewType(int position) {
-        int type = mDatas.size() > position ? Type_Common : Type_Zhanwei;
-        return type;
+        return mDatas.size() > position ? Type_Common : Type_Zhanwei;
     }
 
     @Override
@@ -125,8 +123,8 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.hl_tv_pay_desc);
-            imageView = (ImageView) itemView.findViewById(R.id.hl_iv_pay_icon);
+            textView = itemView.findViewById(R.id.hl_tv_pay_desc);
+            imageView = itemView.findViewById(R.id.hl_iv_pay_icon);
             linearLayout = itemView.findViewById(R.id.hl_ll_pay_type);
             hl_view_selector = itemView.findViewById(R.id.hl_view_selector);
             hl_item_line = itemView.findViewById(R.id.hl_item_line);
@@ -137,26 +135,26 @@ public class SdkPayTypesAdapter extends RecyclerView.Adapter<SdkPayTypesAdapter.
      * 获取Item宽度
      */
     private int getImageItemWidth() {
-        DisplayMetrics oDisplayMetrics = mContext.getResources().getDisplayMetrics();
-        int screenWidth = oDisplayMetrics.widthPixels;
+        DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
+        int screenWidth = displayMetrics.widthPixels;
 
         return screenWidth / rowCount;
     }
 
     private int measuredViewHeight(View v) {
-        int titleHeigt = Util.getStatusHeight(mContext);
+        int titleHeight = Util.getStatusHeight(mContext);
 
-        DisplayMetrics mDisplayMetrics = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
         //高
-        int screenHeigth = mDisplayMetrics.heightPixels;
-        float density = mDisplayMetrics.density;
-        int h = (int) (((((screenHeigth-titleHeigt) * 360 / 560) - density) * 285.0f / 360.0f) - density);
+        int screenHeight = displayMetrics.heightPixels;
+        float density = displayMetrics.density;
+        int h = (int) (((((screenHeight-titleHeight) * 360 / 560) - density) * 285.0f / 360.0f) - density);
         return h / 2;
     }
 
     public  interface OnPayTypeClickListener {
 
-        void onPayTypeClick(PayChannelModel paychannelmodel);
+        void onPayTypeClick(PayChannelModel payChannelModel);
     }
 
 }

@@ -16,7 +16,7 @@ public class PayChannelModel {
      * only with the channels BelrevexChannelInfo enables at that moment. The two maps hold separate
      * instances even when their keys match.
      */
-    private static final Map<String, PayChannelModel> allWaletChannel = new HashMap<>();
+    private static final Map<String, PayChannelModel> allWalletChannel = new HashMap<>();
     private static final Map<String, PayChannelModel> allCashCardChannel = new HashMap<>();
     /**
      * Active subsets shown to the user. They stay empty until setSupporterWallet or
@@ -33,44 +33,44 @@ public class PayChannelModel {
     static {
 
         if (BelrevexChannelInfo.getInstance().isUseGooglePay())
-            allWaletChannel.put("google", new PayChannelModel(PayChannelModel.PayChannel.GOOGLE, R.drawable.google_pay_icon, "Google play", "推荐Google play用户使用"));
+            allWalletChannel.put("google", new PayChannelModel(PayChannelModel.PayChannel.GOOGLE, R.drawable.google_pay_icon, "Google play", "推荐Google play用户使用"));
 
         if (BelrevexChannelInfo.getInstance().isUseMolPay())
-            allWaletChannel.put("mol", new PayChannelModel(PayChannelModel.PayChannel.MOL, R.drawable.mol_logo, "PIN", "推荐MOL用户使用"));
+            allWalletChannel.put("mol", new PayChannelModel(PayChannelModel.PayChannel.MOL, R.drawable.mol_logo, "PIN", "推荐MOL用户使用"));
 
         if (BelrevexChannelInfo.getInstance().isUseBluePay()) {
-            allWaletChannel.put("bluepay", new PayChannelModel(PayChannelModel.PayChannel.BLUEPAY, R.drawable.bluepay_icon, "Blue Pay", "推荐Blue Pay用户使用"));
+            allWalletChannel.put("bluepay", new PayChannelModel(PayChannelModel.PayChannel.BLUEPAY, R.drawable.bluepay_icon, "Blue Pay", "推荐Blue Pay用户使用"));
             // This offline variant is reachable only through this map key, because its enum value
             // is "bluepay", the same as BLUEPAY.
-            allWaletChannel.put("bluepayoffine", new PayChannelModel(PayChannelModel.PayChannel.BLUEPAY_OFFLINE, R.drawable.bluepay_icon, "Blue Pay (Offline)", "推荐Blue Pay用户使用"));
+            allWalletChannel.put("bluepayoffine", new PayChannelModel(PayChannelModel.PayChannel.BLUEPAY_OFFLINE, R.drawable.bluepay_icon, "Blue Pay (Offline)", "推荐Blue Pay用户使用"));
         }
 
         if (BelrevexChannelInfo.getInstance().isUseCodaPay())
-            allWaletChannel.put("codapay", new PayChannelModel(PayChannelModel.PayChannel.CODAPAY, R.drawable.codapay_logo, "Codapay", "推荐Codapay用户使用"));
+            allWalletChannel.put("codapay", new PayChannelModel(PayChannelModel.PayChannel.CODAPAY, R.drawable.codapay_logo, "Codapay", "推荐Codapay用户使用"));
 
         if (BelrevexChannelInfo.getInstance().isUseMycard())
-            allWaletChannel.put("mycard", new PayChannelModel(PayChannelModel.PayChannel.MYCARD, R.drawable.mycard_logo, "Mycard", "推荐Mycard用户使用"));
+            allWalletChannel.put("mycard", new PayChannelModel(PayChannelModel.PayChannel.MYCARD, R.drawable.mycard_logo, "Mycard", "推荐Mycard用户使用"));
 
         if (BelrevexChannelInfo.getInstance().isUseXsolla())
-            allWaletChannel.put("xsolla", new PayChannelModel(PayChannelModel.PayChannel.XSOLLA, R.drawable.xsolla_icon, "Xsolla", "推荐xsolla用户使用"));
+            allWalletChannel.put("xsolla", new PayChannelModel(PayChannelModel.PayChannel.XSOLLA, R.drawable.xsolla_icon, "Xsolla", "推荐xsolla用户使用"));
 
         if (BelrevexChannelInfo.getInstance().isUseCatAppult())
-            allWaletChannel.put("catappult", new PayChannelModel(PayChannelModel.PayChannel.CATAPPULT, R.drawable.catappult_icon, "Appcoins Wallet", "推荐Appcoins Wallet用户使用"));
+            allWalletChannel.put("catappult", new PayChannelModel(PayChannelModel.PayChannel.CATAPPULT, R.drawable.catappult_icon, "Appcoins Wallet", "推荐Appcoins Wallet用户使用"));
 
         if (BelrevexChannelInfo.getInstance().isUsePaypal())
-            allWaletChannel.put("paypal", new PayChannelModel(PayChannelModel.PayChannel.PAYPAL, R.drawable.paypal_icon, "Paypal", "推荐Paypal用户使用"));
+            allWalletChannel.put("paypal", new PayChannelModel(PayChannelModel.PayChannel.PAYPAL, R.drawable.paypal_icon, "Paypal", "推荐Paypal用户使用"));
 
         if (BelrevexChannelInfo.getInstance().isUsePayermaxH5())
-            allWaletChannel.put("payermaxh5", new PayChannelModel(PayChannelModel.PayChannel.PAYERMAXH5, R.drawable.payermaxh5_log, "Payermax", "推荐Payermax用户使用"));
+            allWalletChannel.put("payermaxh5", new PayChannelModel(PayChannelModel.PayChannel.PAYERMAXH5, R.drawable.payermaxh5_log, "Payermax", "推荐Payermax用户使用"));
 
         if (BelrevexChannelInfo.getInstance().isUsePagsmile())
-            allWaletChannel.put("pagsmile", new PayChannelModel(PayChannelModel.PayChannel.PAGSMILE, R.drawable.pagsmile_logo, "PagSmile", "推荐PagSmile用户使用"));
+            allWalletChannel.put("pagsmile", new PayChannelModel(PayChannelModel.PayChannel.PAGSMILE, R.drawable.pagsmile_logo, "PagSmile", "推荐PagSmile用户使用"));
 
         if (BelrevexChannelInfo.getInstance().isUseIgamePay())
-            allWaletChannel.put("igamebuy", new PayChannelModel(PayChannelModel.PayChannel.IGAMEBUY, R.drawable.igamebuy_log, "IGameBuy", "推荐IGameBuy用户使用"));
+            allWalletChannel.put("igamebuy", new PayChannelModel(PayChannelModel.PayChannel.IGAMEBUY, R.drawable.igamebuy_log, "IGameBuy", "推荐IGameBuy用户使用"));
 
         if (BelrevexChannelInfo.getInstance().isUseUnipinPay())
-            allWaletChannel.put("unipin", new PayChannelModel(PayChannelModel.PayChannel.UNIPIN, R.drawable.unipin_logo, "UniPin", "推荐UniPin用户使用"));
+            allWalletChannel.put("unipin", new PayChannelModel(PayChannelModel.PayChannel.UNIPIN, R.drawable.unipin_logo, "UniPin", "推荐UniPin用户使用"));
 
         // A new instance, separate from the wallet "mol" entry, so selecting one never changes the
         // other's isSelected.
@@ -148,16 +148,16 @@ public class PayChannelModel {
 
     /**
      * A null or empty input keeps the previous list. Otherwise the list is rebuilt in input order,
-     * and a key given twice appears twice. Keys not in allWaletChannel are skipped.
+     * and a key given twice appears twice. Keys not in allWalletChannel are skipped.
      */
     public static void setSupporterWallet(List<String> supporterWallet) {
         if (supporterWallet != null && !supporterWallet.isEmpty()) {
-            List<PayChannelModel> waletChannel = getWalletChannel();
-            waletChannel.clear();
+            List<PayChannelModel> walletChannel = getWalletChannel();
+            walletChannel.clear();
             for (String s : supporterWallet) {
-                PayChannelModel channelModel = PayChannelModel.allWaletChannel.get(s);
+                PayChannelModel channelModel = PayChannelModel.allWalletChannel.get(s);
                 if (channelModel != null)
-                    waletChannel.add(channelModel);
+                    walletChannel.add(channelModel);
             }
         }
     }

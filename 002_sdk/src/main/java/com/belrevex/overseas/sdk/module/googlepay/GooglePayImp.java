@@ -167,19 +167,19 @@ public class GooglePayImp implements PurchasesUpdatedListener {
             return ;
         }
 
-        ProductDetails.OneTimePurchaseOfferDetails dd = productDetails.getOneTimePurchaseOfferDetails();
+        ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
         OrderInfo orderInfo = OrderInfo.getInstance();
         // Price micros are divided by 10000, so the amount is in hundredths of the currency unit:
         // 4,990,000 micros becomes 499.
-        orderInfo.setItemAmount(dd.getPriceAmountMicros() / 10000);
-        orderInfo.setCurrencyCode(dd.getPriceCurrencyCode());
+        orderInfo.setItemAmount(offerDetails.getPriceAmountMicros() / 10000);
+        orderInfo.setCurrencyCode(offerDetails.getPriceCurrencyCode());
 
         LogUtil.print("orderInfo:" + orderInfo.toString());
         BelrevexHttpMethods.getInstance().payOrderRegist(context, orderInfo, new ObserverOnNextAndErrorListener<Map<String, String>>() {
             @Override
-            public void onNext(Map<String, String> argMap) {
+            public void onNext(Map<String, String> response) {
 
-                String orderId = argMap.get("orderId");
+                String orderId = response.get("orderId");
                 LogUtil.print("order == " + orderId);
                 // The mapping is saved before the empty check so a later consume can find the
                 // order id by product id.
@@ -278,22 +278,22 @@ public class GooglePayImp implements PurchasesUpdatedListener {
 
     private void getProductInfoNew(BillingClient client, final Context context, List<String> productIds, final ProductCallback callback) {
 
-        List<QueryProductDetailsParams.Product> list = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> queryProducts = new ArrayList<>();
         for (String googleId:productIds) {
 
-            QueryProductDetailsParams.Product df = QueryProductDetailsParams.Product.newBuilder()
+            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(googleId)
                     .setProductType(BillingClient.ProductType.INAPP)
                     .build();
 
-            list.add(df);
+            queryProducts.add(product);
         }
 
-        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(list).build();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(queryProducts).build();
         client.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
 
             @Override
-            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
 
                 // Results are handled on the UI thread, which is also where mProductInfoList is
                 // filled and the callback runs.
@@ -301,7 +301,7 @@ public class GooglePayImp implements PurchasesUpdatedListener {
                     @Override
                     public void run() {
 
-                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null) {
+                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || productDetailsList == null) {
 
                             if (callback != null)
                                 callback.onFail("getSkuDetailsResponse code:" + billingResult.getResponseCode());
@@ -309,20 +309,20 @@ public class GooglePayImp implements PurchasesUpdatedListener {
                         }
 
                         List<PayProduct> productList = new ArrayList<>();
-                        for (ProductDetails productDetails : list)  {
+                        for (ProductDetails productDetails : productDetailsList)  {
 
-                            PayProduct si = new PayProduct();
-                            si.setItemId(productDetails.getProductId());
+                            PayProduct payProduct = new PayProduct();
+                            payProduct.setItemId(productDetails.getProductId());
                             // Every product was queried as INAPP, which is the type whose one-time
                             // offer details this reads.
-                            ProductDetails.OneTimePurchaseOfferDetails dd = productDetails.getOneTimePurchaseOfferDetails();
+                            ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
                             // The same scaling as the order amount: 1,990,000 micros gives the
                             // string "199". The division is on longs, so the fraction is dropped
                             // before Math.round sees it.
-                            si.setPrice(String.valueOf(Math.round(dd.getPriceAmountMicros()/10000)));
-                            si.setPriceLocal(dd.getPriceCurrencyCode());
-                            si.setPriceTag(dd.getFormattedPrice());
-                            productList.add(si);
+                            payProduct.setPrice(String.valueOf(Math.round(offerDetails.getPriceAmountMicros()/10000)));
+                            payProduct.setPriceLocal(offerDetails.getPriceCurrencyCode());
+                            payProduct.setPriceTag(offerDetails.getFormattedPrice());
+                            productList.add(payProduct);
                             mProductInfoList.put(productDetails.getProductId(), productDetails);
                         }
 

@@ -95,7 +95,7 @@ public class GameUtil {
             case 26506:
                 message = "network_error_operation_failed";
                 break;
-            case 8:
+            case GamesClientStatusCodes.INTERNAL_ERROR:
                 message = "internal_error";
                 break;
             case 26581:
